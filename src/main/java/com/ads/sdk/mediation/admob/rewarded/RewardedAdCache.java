@@ -1,0 +1,204 @@
+package com.ads.sdk.mediation.admob.rewarded;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ads.sdk.config.AdConfig;
+import com.ads.sdk.config.AdUnitParams;
+import com.ads.sdk.listener.AdLoadListener;
+import com.ads.sdk.listener.RewardListener;
+import com.ads.sdk.type.AdNetwork;
+import com.ads.sdk.util.ResourceUtil;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps getCacheNumber() slots. ads, loading, loaded and failCounts are parallel lists, and one
+ * index means the same slot in each.
+ */
+public class RewardedAdCache {
+    private ArrayList<RewardedAd> ads;
+    private ArrayList<Boolean> loading;
+    private ArrayList<Boolean> loaded;
+    private ArrayList<Integer> failCounts;
+    private boolean initialized = false;
+    private AdUnitParams params;
+    private boolean closed = false;
+    private Activity activity;
+    private RewardListener listener;
+    private AdConfig config;
+    private boolean showPending = false;
+    private AdLoadListener callback;
+
+    /**
+     * 初始化广告槽位
+     */
+    private void initSlots() {
+        // Every list gets the slot's entry before loadAd(i), because loadAd reads ads.get(i). It
+        // may do so at once if already on the UI thread. A cache number of 0 or less creates no
+        // slots.
+        for (int i = 0; i < config.getCacheNumber(); i++) {
+            ads.add(i, null);
+            failCounts.add(i, 0);
+            loading.add(i, false);
+            loaded.add(i, false);
+            loadAd(i);
+        }
+    }
+
+    /**
+     * 加载广告
+     */
+    private void loadAd(int index) {
+        final int currentIndex = index;
+
+        // Requests are made on the UI thread. When called from the UI thread, runOnUiThread runs
+        // the task immediately.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A slot whose ad is already loaded is left alone, so repeated calls do not throw
+                // away a ready ad.
+                if (ads.get(currentIndex) == null || !ads.get(currentIndex).isLoaded()) {
+                    RewardedAd ad = new RewardedAd(activity, params.getAdUnitId());
+                    ads.set(currentIndex, ad);
+                    loading.set(currentIndex, true);
+                    loaded.set(currentIndex, false);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    ad.loadAd(adRequest, new RewardedAdLoadCallback() {
+                        @Override
+                        public void onRewardedAdLoaded() {
+                            loading.set(currentIndex, false);
+                            loaded.set(currentIndex, false);
+                            // A successful load resets this slot's failure count to 0.
+                            failCounts.set(currentIndex, 0);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // An exception from the toast, the resource lookup or the
+                                    // callback is printed and not rethrown.
+                                    try {
+                                        if(config.isDebug()){
+                                            Toast.makeText(activity,  ResourceUtil.getString2(activity,"R.string.a_rewarded_ad_load_success"),Toast.LENGTH_SHORT).show();
+                                        }
+                                        Log.d("KuAd", "init rewarded ad suc");
+                                        callback.onAdLoaded(AdNetwork.AD_MOB);
+                                        //如果之前有一个showPending等待，则在这里执行show2
+                                        if (showPending) {
+                                            // The flag is cleared before show2, so one waiting
+                                            // request is served once.
+                                            showPending = false;
+                                            show2(listener);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    //正式展示广告
+    private boolean rewardEarned = false;
+
+    /**
+     * Shows only if the slot's ad reports isLoaded(). Otherwise nothing happens and the listener
+     * gets no callback. rewardEarned is one flag shared by all slots.
+     */
+    private void showAd(final int index) {
+        final int currentIndex = index;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (ads.get(currentIndex).isLoaded()) {
+                        RewardedAdCallback adCallback = new RewardedAdCallback() {
+                            @Override
+                            public void onRewardedAdOpened() {
+                                listener.onAdOpened();
+                            }
+
+                            @Override
+                            public void onRewardedAdClosed() {
+                                // A close without a reward is reported as error 4 rather than
+                                // onAdClosed.
+                                if (rewardEarned) {
+                                    listener.onAdClosed();
+                                } else {
+                                    listener.onError(4);
+                                }
+                                // The flag is reset before the slot reloads, so the next show
+                                // starts unrewarded.
+                                rewardEarned = false;
+                                // Every slot is reloaded after its ad closes.
+                                loadAd(currentIndex);
+                            }
+
+                            @Override
+                            public void onUserEarnedReward(RewardItem rewardItem) {
+                                rewardEarned = true;
+                                listener.onReward();
+                            }
+
+                        };
+                        ads.get(currentIndex).show(activity, adCallback);
+                    }
+
+                } catch (Exception e) {
+                    // Any exception while showing, including a null slot, is reported as error 3.
+                    e.printStackTrace();
+                    listener.onError(3);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * The lists are created with capacity only and stay empty until initSlots fills them. init
+     * must run before show2. Calling it again replaces the lists and reloads every slot.
+     */
+    public void init(Activity activity, AdConfig config, AdUnitParams params, AdLoadListener callback) {
+        this.activity = activity;
+        this.config = config;
+        this.params = params;
+        this.callback = callback;
+
+        ads = new ArrayList<RewardedAd>(config.getCacheNumber());
+        loading = new ArrayList<Boolean>(config.getCacheNumber());
+        loaded = new ArrayList<Boolean>(config.getCacheNumber());
+        failCounts = new ArrayList<Integer>(config.getCacheNumber());
+        initSlots();
+    }
+
+    public void show2(RewardListener listener) {
+        // Stored before the scan, because showAd callbacks and the load callback read this field.
+        this.listener = listener;
+        boolean pending = false;
+        for (int i = 0; i < config.getCacheNumber(); i++) {
+            // The first slot that is neither loading nor marked loaded goes to showAd, and the
+            // scan stops. With no slots, the loop is skipped and error 2 is sent.
+            if (!loading.get(i) && !loaded.get(i)) {
+                showAd(i);
+                return;
+            }
+            if (loaded.get(i) && failCounts.get(i) >= config.getCacheFailReloadTimes()) {
+                loadAd(i);
+            } else {
+                pending = true;
+            }
+        }
+        //没有可展示的广告：仍有槽位未就绪时返回1，否则返回2
+        listener.onError(pending ? 1 : 2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+final class b extends f {
+    b(GoogleApiClient googleApiClient) {
+        super(googleApiClient);
+    }
+
+    @Override
+    protected final Result createFailedResult(Status status) {
+        // The failed result is the status itself.
+        return status;
+    }
+
+    @Override
+    protected final void doExecute(Api.AnyClient anyClient) {
+        zzf signInClient = (zzf) anyClient;
+        ((zzt) signInClient.getService()).zzd(new e(this), signInClient.zzo());
+    }
+}
