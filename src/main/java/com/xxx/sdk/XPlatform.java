@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.xxx.sdk.activities.LoginActivity;
+import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.data.GameUserData;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.listener.ILogoutListener;
@@ -134,7 +134,7 @@ public class XPlatform {
 	 */
 	public void startRealName(final Activity activity, final boolean showExit, final ISDKRealNameListener listener) {
 		SdkManager.getInstance().setRealNameListener(listener);
-		Intent intent = new Intent(activity, LoginActivity.class);
+		Intent intent = new Intent(activity, BindPhoneActivity.class);
 		intent.putExtra("fromUser", true);
 		intent.putExtra("fromUserForce", showExit);
 		activity.startActivity(intent);

@@ -24,6 +24,7 @@ public class AdSdk {
     private ArrayList<AdNetwork> networks;
     private Activity activity;
     private AdConfig config;
+    private InitListener initListener;
 
     private static AdSdk instance;
 
@@ -67,6 +68,7 @@ public class AdSdk {
         // These are stored only after the config is built, so a failed init keeps earlier values.
         this.activity = activity;
         this.networks = networks;
+        this.initListener = listener;
         initNetworks(callback);
     }
 
@@ -78,18 +80,8 @@ public class AdSdk {
         //admob
         if (networks.indexOf(AdNetwork.AD_MOB) > -1) {
             // The fully qualified name is needed because the imported AdController is a different
-            // class. The results of this init are ignored.
-            com.ads.sdk.mediation.admob.AdController.getInstance().init(activity, config,new InitListener() {
-                @Override
-                public void onSuccess() {
-
-                }
-
-                @Override
-                public void onFail(int errorCode) {
-
-                }
-            },callback);
+            // class. Its result goes on to the game's listener.
+            com.ads.sdk.mediation.admob.AdController.getInstance().init(activity, config, initListener, callback);
         }
 
     }

@@ -490,6 +490,7 @@ public class BindPhoneActivity extends Activity {
                                 saveLoginInfo(loginId, "1", userName, psw, token, tokenInvalidTimeSecs);
                                 StoreUtils.putString(BindPhoneActivity.this, "plocal_f_username", userName);
                                 StoreUtils.putString(BindPhoneActivity.this, "plocal_f_password", psw);
+                                SdkManager.getInstance().setLoginSucCallBackByRegister();
 
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
                                     closeBindPhoneActivity();
@@ -882,6 +883,14 @@ public class BindPhoneActivity extends Activity {
                 SdkManager.getInstance().reqSmsCode(x_login_phone_number.getText().toString());
 
                 sendCodeView.setEnabled(false);
+            }
+        });
+
+        // 忘记密码
+        ResourceUtils.getView(this, "R.id.x_login_findpwd").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.sendEmptyMessage(5);
             }
         });
 

@@ -10,12 +10,12 @@ class UserViewResources {
 
     // view
     static String loginView = "R.id.x_login_view";
-    static String registerUserView = "R.id.x_register_user_view";
+    static String registerView = "R.id.x_register_user_view";
     static String registerPhoneView = "R.id.x_register_phone_view";
-    static String realNameAuth = "R.id.x_realname_auth";
-    static String findPwdSelectView = "R.id.x_findpwd_select_view";
+    static String realNameView = "R.id.x_realname_auth";
+    static String findPwdView = "R.id.x_findpwd_select_view";
     static String findPwdHelpView = "R.id.x_findpwd_help_view";
-    static String findPwdPhoneViewOne = "R.id.x_findpwd_phone_viewone";
-    static String findPwdPhoneViewTwo = "R.id.x_findpwd_phone_viewtwo";
+    static String findPwdPhoneOneView = "R.id.x_findpwd_phone_viewone";
+    static String findPwdPhoneTwoView = "R.id.x_findpwd_phone_viewtwo";
     static String bindPhoneView = "R.id.x_bindphone_view";
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.xxx.sdk.activities.LoginActivity;
+import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
 import com.xxx.sdk.core.utils.ApkHelper;
@@ -81,7 +81,7 @@ public class PayPlugin {
         }else {
             if(paySource == 1) {
                 // 登录
-                Intent intent = new Intent(activity, LoginActivity.class);
+                Intent intent = new Intent(activity, BindPhoneActivity.class);
                 intent.putExtra("fromPay", true);
                 activity.startActivity(intent);
             }else {

@@ -164,6 +164,7 @@ public class FloatWindowService {
 	public void showFloatView(Activity context) {
 		try {
 			doDestroy();
+			createFloatView(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

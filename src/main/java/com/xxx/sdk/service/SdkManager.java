@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xxx.sdk.XConfig;
-import com.xxx.sdk.activities.LoginActivity;
+import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
@@ -407,9 +407,9 @@ public class SdkManager {
 							try {
 								loginSucCallBack(userId, lastUser.getTypeName(), token, lastUser.getPassword(), refreshToken, expireTime);
 								// Success is reported first. After that, an unauthenticated user
-								// is sent to LoginActivity when real-name is forced on login.
+								// is sent to BindPhoneActivity when real-name is forced on login.
 								if (!getInstance().isRealnameAuth() && getInstance().getSdkConfig().isRealNameForceOnLogin()) {
-									Intent intent = new Intent(getInstance().getActivity(), LoginActivity.class);
+									Intent intent = new Intent(getInstance().getActivity(), BindPhoneActivity.class);
 									intent.putExtra("fromAutoLogin", true);
 									getInstance().getActivity().startActivity(intent);
 									return;
@@ -439,7 +439,7 @@ public class SdkManager {
 			});
 		} else {
 			// 跳转到正式登陆页面
-			Intent intent = new Intent(context, LoginActivity.class);
+			Intent intent = new Intent(context, BindPhoneActivity.class);
 			intent.putExtra("fromSilentLogin", true);
 			context.startActivity(intent);
 		}

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.xxx.sdk.activities.LoginActivity;
+import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.SimpleUser;
@@ -168,7 +168,7 @@ public class AutoLoginDialog extends DialogFragment {
                                         if (changeAccountListener != null) {
                                             changeAccountListener.onChangeAccount();
                                         } else {
-                                            Intent intent = new Intent(SdkManager.getInstance().getActivity(), LoginActivity.class);
+                                            Intent intent = new Intent(SdkManager.getInstance().getActivity(), BindPhoneActivity.class);
                                             SdkManager.getInstance().getActivity().startActivity(intent);
                                         }
                                     }
@@ -195,7 +195,7 @@ public class AutoLoginDialog extends DialogFragment {
                                                 // When real-name verification is forced on login and
                                                 // the account lacks it, the login screen opens with
                                                 // the fromAutoLogin extra.
-                                                Intent intent = new Intent(SdkManager.getInstance().getActivity(), LoginActivity.class);
+                                                Intent intent = new Intent(SdkManager.getInstance().getActivity(), BindPhoneActivity.class);
                                                 intent.putExtra("fromAutoLogin", true);
                                                 SdkManager.getInstance().getActivity().startActivity(intent);
                                             }

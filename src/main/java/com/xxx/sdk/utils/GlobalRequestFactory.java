@@ -1,0 +1,85 @@
+package com.xxx.sdk.utils;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 运行时权限请求，结果按requestCode回调给IRequestResultListener。
+ * 游戏需在activity的onRequestPermissionsResult中转给XPlatform.onRequestPermissionsResult。
+ */
+public class GlobalRequestFactory {
+
+    private static GlobalRequestFactory instance;
+
+    private final Map<Integer, IRequestResultListener> listeners = new HashMap<>();
+
+    public interface IRequestResultListener {
+        void onSuccess(int requestCode);
+
+        void onFailed();
+    }
+
+    private GlobalRequestFactory() {
+    }
+
+    public static synchronized GlobalRequestFactory getInstance() {
+        if (instance == null) {
+            instance = new GlobalRequestFactory();
+        }
+        return instance;
+    }
+
+    /**
+     * 权限都已授予时立即回调onSuccess，否则向系统请求未授予的权限
+     */
+    public void requestPermission(Activity activity, int requestCode,
+                                  IRequestResultListener listener, String... permissions) {
+        List<String> denied = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (String p : permissions) {
+                if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(p);
+                }
+            }
+        }
+        if (denied.isEmpty()) {
+            listener.onSuccess(requestCode);
+            return;
+        }
+        synchronized (listeners) {
+            listeners.put(requestCode, listener);
+        }
+        activity.requestPermissions(denied.toArray(new String[0]), requestCode);
+    }
+
+    public void onRequestPermissionsResult(Activity activity, int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        IRequestResultListener listener;
+        synchronized (listeners) {
+            listener = listeners.remove(requestCode);
+        }
+        if (listener == null) {
+            return;
+        }
+        boolean granted = grantResults != null && grantResults.length > 0;
+        if (granted) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    break;
+                }
+            }
+        }
+        if (granted) {
+            listener.onSuccess(requestCode);
+        } else {
+            listener.onFailed();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for AdMob's RewardedAdCallback: what happens while a rewarded ad shows.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public void onRewardedAdOpened() {
+    }
+
+    public void onRewardedAdClosed() {
+    }
+
+    public abstract void onUserEarnedReward(RewardItem rewardItem);
+
+    /** errorCode: see RewardedAd. */
+    public void onRewardedAdFailedToShow(int errorCode) {
+    }
+}
