@@ -1,0 +1,133 @@
+package com.xxx.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.listener.ILogoutListener;
+import com.xxx.sdk.listener.ISDKListener;
+import com.xxx.sdk.listener.ISDKLoginListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.server.AccountServer;
+
+/**
+ * Runs the SDK as a game would: the account server stand-in on BASE_URL's port, an
+ * activity, onApplicationCreate and init with the game 1001. Every SDK singleton is dropped after
+ * each test, so each test starts from a fresh process state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static final String APP_ID = "1001";
+    protected static final String APP_KEY = "test-app-key-1001";
+
+    private static final String[] SINGLETONS = {
+            "com.xxx.sdk.XPlatform", "com.xxx.sdk.service.SdkManager", "com.xxx.sdk.service.LoginManager",
+            "com.xxx.sdk.service.DataManager", "com.xxx.sdk.service.ChannelManager",
+            "com.xxx.sdk.service.PayManager", "com.xxx.sdk.service.RealNameManager",
+            "com.xxx.sdk.service.FloatWindowService", "com.xxx.sdk.pay.PayPlugin",
+            "com.xxx.sdk.pay.GooglePlayBilling", "com.xxx.sdk.realname.URNRule",
+            "com.xxx.sdk.core.http.HttpClient", "com.xxx.sdk.core.utils.MSAHelper",
+            "com.xxx.sdk.utils.GlobalTimer", "com.xxx.sdk.utils.GlobalRequestFactory"};
+
+    protected static AccountServer server;
+
+    protected Activity activity;
+    protected final XPlatform sdk = XPlatform.getInstance();
+    /** Callbacks the game got, in order, e.g. "init", "login:10001", "logout". */
+    protected final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startGame() throws Exception {
+        // the stand-in listens on the port of BASE_URL in res/raw/x_params
+        String baseUrl = ResourceUtils.getProperties(RuntimeEnvironment.getApplication(), "R.raw.x_params")
+                .getProperty("BASE_URL");
+        server = AccountServer.start(new URL(baseUrl).getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sdk.onApplicationCreate(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void dropSdkState() throws Exception {
+        sdk.onApplicationTerminate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** init with the default game and waits for its result. */
+    protected void initSdk() {
+        sdk.init(activity, new XConfig(APP_ID, APP_KEY, false), new ISDKListener() {
+            @Override
+            public void onSuccess() {
+                events.add("init");
+            }
+
+            @Override
+            public void onFailed(int code) {
+                events.add("init-failed:" + code);
+            }
+        }, new ILogoutListener() {
+            @Override
+            public void onLogout() {
+                events.add("logout");
+            }
+        });
+        await("init result", () -> events.stream().anyMatch(e -> e.startsWith("init")));
+    }
+
+    protected ISDKLoginListener loginListener() {
+        return new ISDKLoginListener() {
+            @Override
+            public void onSuccess(String uid, String name, String token) {
+                events.add("login:" + uid);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                events.add("login-failed:" + code);
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void await(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
