@@ -58,7 +58,7 @@ public class RewardedAd {
                     return;
                 }
                 callback.onRewardedAdOpened();
-                callback.onUserEarnedReward(new RewardItem("coins", 1));
+                callback.onUserEarnedReward(new RewardItem());
                 callback.onRewardedAdClosed();
             }
         });

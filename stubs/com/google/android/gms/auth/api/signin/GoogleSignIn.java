@@ -1,6 +1,6 @@
 // Stand-in for Google sign-in GoogleSignIn: makes the client and reads the account from the
 // sign-in screen's activity result. The result Intent carries the account as string extras
-// "id", "email", "displayName" and "idToken"; a missing Intent or one without "id" means the
+// "id" and "idToken"; a missing Intent or one without "id" means the
 // sign-in was cancelled (ApiException with status 12501).
 package com.google.android.gms.auth.api.signin;
 
@@ -29,8 +29,7 @@ public final class GoogleSignIn {
         if (id == null || id.isEmpty()) {
             source.setException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         } else {
-            source.setResult(new GoogleSignInAccount(id, data.getStringExtra("email"),
-                    data.getStringExtra("displayName"), data.getStringExtra("idToken")));
+            source.setResult(new GoogleSignInAccount(id, data.getStringExtra("idToken")));
         }
         return source.getTask();
     }

@@ -4,27 +4,15 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
     private final String id;
-    private final String email;
-    private final String displayName;
     private final String idToken;
 
-    GoogleSignInAccount(String id, String email, String displayName, String idToken) {
+    GoogleSignInAccount(String id, String idToken) {
         this.id = id;
-        this.email = email;
-        this.displayName = displayName;
         this.idToken = idToken;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     /** Null when the sign-in screen gave no id token. */
