@@ -1,0 +1,18 @@
+// Stand-in for the pay plugin's page (a separate program, asset XSDKPayPlugin.apk) that the user
+// center's coin top-up opens: it gets the order as extra "payData" and the SDK's pay settings as
+// extra "sdkConfig" (both JSON text). This stand-in only shows them; it takes no payment.
+package com.xxx.sdk.plugin.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class PayForWebActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setText(getIntent().getStringExtra("payData") + "\n" + getIntent().getStringExtra("sdkConfig"));
+        setContentView(text);
+    }
+}
