@@ -69,6 +69,7 @@ public class AccountServer implements HttpHandler {
     private final Map<String, Account> accounts = new LinkedHashMap<>(); // by id
     private final Map<String, Sms> sms = new HashMap<>(); // by phone
     private final Map<String, Order> orders = new LinkedHashMap<>(); // by order number
+    private final Map<String, Object> extraConfig = new LinkedHashMap<>(); // added to /user/init's config
     private long nextUserId = 10001;
     private long nextOrderNo = 1;
 
@@ -128,6 +129,15 @@ public class AccountServer implements HttpHandler {
             if (running == this) {
                 running = null;
             }
+        }
+    }
+
+    /** Adds a value to the /user/init config (e.g. "payWithPlugin", true); null removes it. */
+    public synchronized void setConfig(String key, Object value) {
+        if (value == null) {
+            extraConfig.remove(key);
+        } else {
+            extraConfig.put(key, value);
         }
     }
 
@@ -239,7 +249,7 @@ public class AccountServer implements HttpHandler {
     // ---- /user/init config: Google pay, the Google and Facebook channels, real-name checks and
     // the find-password help (website;phone;qq). No update is offered (checkUpdate 0).
     private Json config() {
-        return new Json()
+        Json config = new Json()
                 .put("website", "http://127.0.0.1:" + port)
                 .put("phoneNum", "000-0000-0000")
                 .put("qq", "10001")
@@ -248,6 +258,10 @@ public class AccountServer implements HttpHandler {
                 .put("realNameCheckEnabled", true)
                 .put("realNameForceOnLogin", false)
                 .put("realNameForceOnPay", true);
+        for (Map.Entry<String, Object> e : extraConfig.entrySet()) {
+            config.put(e.getKey(), e.getValue());
+        }
+        return config;
     }
 
     // ---- accounts
