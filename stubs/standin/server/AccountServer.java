@@ -437,12 +437,28 @@ public class AccountServer implements HttpHandler {
                 .put("tokenInvalidTimes", tokenSecs(a));
     }
 
-    // ---- login channels (verifyData is the channel's token and stands for the channel identity)
+    // ---- login channels (verifyData is the channel's token; a JWT such as a Firebase id token stands
+    // for the identity in its "sub" claim, any other token for itself)
+
+    private static String identity(Map<String, String> p) {
+        String token = need(p, "verifyData");
+        String[] parts = token.split("\\.");
+        if (parts.length < 2) {
+            return token;
+        }
+        try {
+            String claims = new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            String sub = parseFlatJson(claims).get("sub");
+            return sub == null ? token : sub;
+        } catch (RuntimeException e) {
+            return token;
+        }
+    }
 
     private Json sdkLogin(Map<String, String> p) {
         game(p);
         int channel = channelId(p);
-        String identity = need(p, "verifyData");
+        String identity = identity(p);
         Account a = byChannel(channel, identity);
         if (a == null) {
             a = newAccount(null);
@@ -455,7 +471,7 @@ public class AccountServer implements HttpHandler {
         game(p);
         Account a = user(need(p, "userId"));
         int channel = channelId(p);
-        String identity = need(p, "verifyData");
+        String identity = identity(p);
         Account owner = byChannel(channel, identity);
         if (owner != null && owner != a) {
             throw new Fail(5, "this channel account is bound to another user");
