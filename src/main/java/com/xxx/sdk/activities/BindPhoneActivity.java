@@ -376,6 +376,7 @@ public class BindPhoneActivity extends Activity {
                     @Override
                     public void run() {
                         SdkManager.getInstance().hideProgress();
+                        saveLoginInfo(loginId, "2", loginType, null, loginToken, tokenInvalidTimeSecs);
                         ResourceUtils.showTip(BindPhoneActivity.this, successTip);
                         closeBindPhoneActivity();
                     }
