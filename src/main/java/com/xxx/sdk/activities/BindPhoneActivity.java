@@ -126,7 +126,7 @@ public class BindPhoneActivity extends Activity {
     private ExtendEditText x_bindphone_phonenum;
 
     // view
-    private String view_resource;
+    private String view_resource = UserViewResources.loginView;
 
     private boolean fromPay = false;
 
