@@ -3,7 +3,6 @@ package com.xxx.sdk.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +90,7 @@ public class LoginScreenTest extends SdkTestBase {
     @Test
     public void phoneCodeLogin() {
         openLoginScreen();
-        // no code was sent to this phone
+        // a phone that got no code is refused
         type("x_login_phone_number", "13904040001");
         type("x_login_phone_code", "123456");
         click("x_login_phone_go");
