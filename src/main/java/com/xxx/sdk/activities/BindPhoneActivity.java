@@ -126,7 +126,7 @@ public class BindPhoneActivity extends Activity {
     private ExtendEditText x_bindphone_phonenum;
 
     // view
-    private String view_resource;
+    private String view_resource = UserViewResources.loginView;
 
     private boolean fromPay = false;
 
@@ -376,6 +376,7 @@ public class BindPhoneActivity extends Activity {
                     @Override
                     public void run() {
                         SdkManager.getInstance().hideProgress();
+                        saveLoginInfo(loginId, "2", loginType, null, loginToken, tokenInvalidTimeSecs);
                         ResourceUtils.showTip(BindPhoneActivity.this, successTip);
                         closeBindPhoneActivity();
                     }
