@@ -1,12 +1,15 @@
 package com.xxx.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.listener.ILogoutListener;
 import com.xxx.sdk.listener.ISDKListener;
@@ -48,6 +51,7 @@ public abstract class SdkTestBase {
             "com.xxx.sdk.utils.GlobalTimer", "com.xxx.sdk.utils.GlobalRequestFactory"};
 
     protected static AccountServer server;
+    protected static int port;
 
     protected Activity activity;
     protected final XPlatform sdk = XPlatform.getInstance();
@@ -59,7 +63,8 @@ public abstract class SdkTestBase {
         // the stand-in listens on the port of BASE_URL in res/raw/x_params
         String baseUrl = ResourceUtils.getProperties(RuntimeEnvironment.getApplication(), "R.raw.x_params")
                 .getProperty("BASE_URL");
-        server = AccountServer.start(new URL(baseUrl).getPort());
+        port = new URL(baseUrl).getPort();
+        server = AccountServer.start(port);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         sdk.onApplicationCreate(RuntimeEnvironment.getApplication());
@@ -102,6 +107,21 @@ public abstract class SdkTestBase {
         await("init result", () -> events.stream().anyMatch(e -> e.startsWith("init")));
     }
 
+    /** Records "what" on success, "what-failed:code" on failure. */
+    protected ISDKListener listener(final String what) {
+        return new ISDKListener() {
+            @Override
+            public void onSuccess() {
+                events.add(what);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                events.add(what + "-failed:" + code);
+            }
+        };
+    }
+
     protected ISDKLoginListener loginListener() {
         return new ISDKLoginListener() {
             @Override
@@ -114,6 +134,19 @@ public abstract class SdkTestBase {
                 events.add("login-failed:" + code);
             }
         };
+    }
+
+    /** A first login after init: the login screen registers a new account in one key; returns its uid. */
+    protected String loginNewUser() {
+        sdk.login(loginListener());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("fromSilentLogin", false));
+        Robolectric.buildActivity(BindPhoneActivity.class, started).setup();
+        await("first login", () -> events.stream().anyMatch(e -> e.startsWith("login")));
+        String last = events.get(events.size() - 1);
+        assertTrue(last, last.matches("login:\\d+"));
+        return last.substring("login:".length());
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
