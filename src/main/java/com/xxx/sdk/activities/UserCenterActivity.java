@@ -54,7 +54,7 @@ public class UserCenterActivity extends Activity {
         url = intent.getStringExtra("url");
         Log.d("XSDK", "user center title:" + title + ";url:" + url);
         initWebView();
-
+        initTile();
     }
 
     private void initWebView() {

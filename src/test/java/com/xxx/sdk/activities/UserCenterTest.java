@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.xxx.sdk.SdkTestBase;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -60,6 +61,7 @@ public class UserCenterTest extends SdkTestBase {
 
         String uid = login("13705000001");
         UserCenterActivity.JsCallInterface js = openUserCenter();
+        assertEquals(text("R.string.x_usercenter"), ((TextView) ResourceUtils.getView(page, "R.id.x_u_title")).getText().toString());
         assertEquals(base() + "/m_bind_android_outside.html?gameId=" + APP_ID + "&uid=" + uid + "&token="
                 + token() + "&appKey=" + APP_KEY + "&fromPlatform=1", page.getIntent().getStringExtra("url"));
         assertArrayEquals(new String[]{"GOOGLE", "FACEBOOK"}, js.getChannelKeys());
