@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -71,6 +72,14 @@ public class AccountServer implements HttpHandler {
     private final Map<String, Order> orders = new LinkedHashMap<>(); // by order number
     private long nextUserId = 10001;
     private long nextOrderNo = 1;
+
+    /**
+     * Test seams; the defaults give today's answers: the clock of play time, night and holidays;
+     * a versionCode > 0 that /user/init offers as an update; the exit image URL of its config.
+     */
+    public volatile Clock clock = Clock.systemDefaultZone();
+    public volatile int offerVersionCode;
+    public volatile String exitImgUrl = "";
 
     private static class Account {
         String id, name, password, phone, device, token, realName, idCard;
@@ -186,7 +195,8 @@ public class AccountServer implements HttpHandler {
             case "/user/init":
                 game(p);
                 return ok().put("config", config())
-                        .put("checkUpdate", 0).put("versionCode", 0).put("versionName", "")
+                        .put("checkUpdate", offerVersionCode > 0 ? 1 : 0).put("versionCode", offerVersionCode)
+                        .put("versionName", "")
                         .put("downloadUrl", "").put("forceUpdate", 0);
             case "/user/updateDevice":
                 game(p);
@@ -237,12 +247,14 @@ public class AccountServer implements HttpHandler {
     }
 
     // ---- /user/init config: Google pay, the Google and Facebook channels, real-name checks and
-    // the find-password help (website;phone;qq). No update is offered (checkUpdate 0).
+    // the find-password help (website;phone;qq). No update is offered (checkUpdate 0) unless a
+    // test sets offerVersionCode.
     private Json config() {
         return new Json()
                 .put("website", "http://127.0.0.1:" + port)
                 .put("phoneNum", "000-0000-0000")
                 .put("qq", "10001")
+                .put("exitImgUrl", exitImgUrl)
                 .put("googlePayOpenState", "1")
                 .put("initChannels", "GOOGLE#FACEBOOK")
                 .put("realNameCheckEnabled", true)
@@ -466,8 +478,8 @@ public class AccountServer implements HttpHandler {
     private Json online(String path, Map<String, String> p) {
         game(p);
         Account a = user(need(p, "userID"));
-        long now = System.currentTimeMillis();
-        LocalDate today = LocalDate.now();
+        long now = clock.millis();
+        LocalDate today = LocalDate.now(clock);
         if (!today.equals(a.playDay)) {
             a.playDay = today;
             a.playMillis = 0;
@@ -497,7 +509,7 @@ public class AccountServer implements HttpHandler {
                 }
             }
         }
-        int hour = LocalDateTime.now().getHour();
+        int hour = LocalDateTime.now(clock).getHour();
         DayOfWeek dow = today.getDayOfWeek();
         Json data = new Json().put("userId", a.id)
                 .put("dayTotalTime", a.playMillis / 1000)
