@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.listener.ILoginListener;
 import com.xxx.sdk.listener.ILogoutListener;
 import com.xxx.sdk.listener.ISDKListener;
 import com.xxx.sdk.listener.ISDKLoginListener;
+import com.xxx.sdk.service.DataManager;
+import com.xxx.sdk.service.LoginManager;
+import com.xxx.sdk.service.SdkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +118,30 @@ public abstract class SdkTestBase {
                 events.add("login-failed:" + code);
             }
         };
+    }
+
+    /**
+     * Finishes a login as the login screen does it: an SMS code from the server,
+     * loginWithPhoneCode, then loginSucCallBack. Returns the new user's id.
+     */
+    protected String loginOnScreen() {
+        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        SdkManager.getInstance().reqSmsCode(phone);
+        await("SMS code", () -> server.lastSmsCode(phone) != null);
+        LoginManager.getInstance().loginWithPhoneCode(phone, server.lastSmsCode(phone), new ILoginListener() {
+            @Override
+            public void onSuccess(String id, String name, String token, long expireSecs) {
+                activity.runOnUiThread(() -> SdkManager.getInstance().loginSucCallBack(id, "2", name, null, token, expireSecs));
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                events.add("login-failed:" + code);
+            }
+        });
+        await("login of " + phone, () -> DataManager.getInstance().getCurrLoginedUser() != null
+                && phone.equals(DataManager.getInstance().getCurrLoginedUser().getUsername()));
+        return DataManager.getInstance().getCurrLoginedUser().getId();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

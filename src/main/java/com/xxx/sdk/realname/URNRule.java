@@ -241,9 +241,9 @@ public class URNRule
             return;
         }
 
-        if (state != STATE_STOPPED)
+        if (state != STATE_STOPPED || DataManager.getInstance().getCurrLoginedUser() == null)
         {
-            Log.w("XSDK", "onGameResume failed. curr state is not stopped. state:" + state);
+            Log.w("XSDK", "onGameResume failed. curr state is not stopped or no user logged in. state:" + state);
             return;
         }
 
