@@ -184,18 +184,17 @@ public class PlayTimeRuleTest extends SdkTestBase {
         initSdk();
         sdk.login(loginListener());
         loginOnScreen();
-        payThroughGooglePlay(15001);
         verifyAge(7);
         assertPay(100, "x_rn_tip_rule4");
         verifyAge(8);
-        assertPay(4999, null); // 200.00 this month
-        assertPay(5000, "x_rn_tip_rule5");
-        verifyAge(15);
+        assertPay(5000, null);
         assertPay(5001, "x_rn_tip_rule5");
         verifyAge(16);
         assertPay(10000, null);
         assertPay(10001, "x_rn_tip_rule6");
-        payThroughGooglePlay(15000);
+        payThroughGooglePlay(30001);
+        verifyAge(15);
+        assertPay(100, "x_rn_tip_rule5"); // over 200.00 this month
         verifyAge(17);
         assertPay(9999, null); // 400.00 this month
         assertPay(10000, "x_rn_tip_rule6");
