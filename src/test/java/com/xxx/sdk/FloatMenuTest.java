@@ -15,25 +15,11 @@ import com.xxx.sdk.core.utils.ResourceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The float menu shown on the game's activity after login, and its three entries. */
 public class FloatMenuTest extends SdkTestBase {
 
-    /** The float views among the windows added through the game activity's WindowManager. */
-    private List<View> floatViews() {
-        List<View> views = new ArrayList<>();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            if (v.findViewById(ResourceUtils.getResourceID(activity, "R.id.x_float_parent")) != null) {
-                views.add(v);
-            }
-        }
-        return views;
-    }
 
     private View menu(String id) {
         return floatViews().get(0).findViewById(ResourceUtils.getResourceID(activity, "R.id." + id));

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -25,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -158,7 +162,10 @@ public abstract class SdkTestBase {
      * loginWithPhoneCode, then loginSucCallBack. Returns the new user's id.
      */
     protected String loginOnScreen() {
-        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        return loginOnScreen(String.format("137%08d", System.nanoTime() % 100_000_000L));
+    }
+
+    protected String loginOnScreen(String phone) {
         SdkManager.getInstance().reqSmsCode(phone);
         await("SMS code", () -> server.lastSmsCode(phone) != null);
         LoginManager.getInstance().loginWithPhoneCode(phone, server.lastSmsCode(phone), new ILoginListener() {
@@ -175,6 +182,17 @@ public abstract class SdkTestBase {
         await("login of " + phone, () -> DataManager.getInstance().getCurrLoginedUser() != null
                 && phone.equals(DataManager.getInstance().getCurrLoginedUser().getUsername()));
         return DataManager.getInstance().getCurrLoginedUser().getId();
+    }
+
+    /** The float views among the windows added through the game activity's WindowManager. */
+    protected List<View> floatViews() {
+        List<View> views = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (v.findViewById(ResourceUtils.getResourceID(activity, "R.id.x_float_parent")) != null) {
+                views.add(v);
+            }
+        }
+        return views;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

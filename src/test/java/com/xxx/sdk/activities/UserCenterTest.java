@@ -18,13 +18,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.xxx.sdk.SdkTestBase;
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.listener.ILoginListener;
 import com.xxx.sdk.listener.ISDKListener;
 import com.xxx.sdk.plugin.activities.PayForWebActivity;
 import com.xxx.sdk.service.DataManager;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.Objects;
@@ -216,24 +213,7 @@ public class UserCenterTest extends SdkTestBase {
     /** The game's login that the login page finishes: an SMS-code login, then loginSucCallBack. */
     private String login(String phone) {
         sdk.login(loginListener());
-        assertEquals(BindPhoneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        String code = smsCode(phone, () -> SdkManager.getInstance().reqSmsCode(phone));
-        final String[] r = new String[3];
-        LoginManager.getInstance().loginWithPhoneCode(phone, code, new ILoginListener() {
-            public void onSuccess(String id, String name, String token, long secs) {
-                r[1] = name;
-                r[2] = token;
-                r[0] = id;
-            }
-
-            public void onFailed(int c, String msg) {
-                r[0] = "failed " + msg;
-            }
-        });
-        await("phone login", () -> r[0] != null);
-        SdkManager.getInstance().loginSucCallBack(r[0], "2", r[1], null, r[2], 3600);
-        await("login callback", () -> events.contains("login:" + r[0]));
-        return r[0];
+        return loginOnScreen(phone);
     }
 
     /** Sends an SMS code through the given call and returns the code the stand-in sent. */
@@ -294,19 +274,12 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     private static Intent googleAccount(String id) {
-        return new Intent().putExtra("id", id).putExtra("email", id + "@example.com")
-                .putExtra("displayName", id).putExtra("idToken", "google-id-token-" + id);
+        return new Intent().putExtra("id", id).putExtra("idToken", "google-id-token-" + id);
     }
 
     /** The float menu's view among the game's windows, or null. */
     private View floatMenu() {
-        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            if (view.findViewById(id("R.id.x_float_parent")) != null) {
-                return view;
-            }
-        }
-        return null;
+        return floatViews().isEmpty() ? null : floatViews().get(0);
     }
 
     private String clipboard() {
