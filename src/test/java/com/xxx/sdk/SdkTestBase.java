@@ -96,6 +96,12 @@ public abstract class SdkTestBase {
 
     /** init with the default game and waits for its result. */
     protected void initSdk() {
+        startInit();
+        await("init result", () -> events.stream().anyMatch(e -> e.startsWith("init")));
+    }
+
+    /** init with the default game; its result comes later. */
+    protected void startInit() {
         sdk.init(activity, new XConfig(APP_ID, APP_KEY, false), new ISDKListener() {
             @Override
             public void onSuccess() {
@@ -112,7 +118,6 @@ public abstract class SdkTestBase {
                 events.add("logout");
             }
         });
-        await("init result", () -> events.stream().anyMatch(e -> e.startsWith("init")));
     }
 
     /** Records "what" on success, "what-failed:code" on failure. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
-import com.xxx.sdk.listener.ISDKListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,17 +31,7 @@ public class UpdateCheckTest extends SdkTestBase {
         PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
         info.versionCode = installedVersion;
         info.versionName = "1." + installedVersion;
-        sdk.init(activity, new XConfig(APP_ID, APP_KEY, false), new ISDKListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailed(int code) {
-                events.add("init-failed:" + code);
-            }
-        }, () -> events.add("logout"));
+        startInit();
         sdk.login(loginListener());
         await("init", () -> events.contains("init"));
     }
