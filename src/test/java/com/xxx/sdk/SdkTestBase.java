@@ -19,6 +19,7 @@ import com.xxx.sdk.listener.ISDKLoginListener;
 import com.xxx.sdk.service.DataManager;
 import com.xxx.sdk.service.LoginManager;
 import com.xxx.sdk.service.SdkManager;
+import com.xxx.sdk.widgets.ConfirmDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,10 @@ public abstract class SdkTestBase {
                 }
             }
         }
+        // a ConfirmDialog left open would keep the next one from showing
+        Field showing = ConfirmDialog.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.set(null, false);
     }
 
     /** init with the default game and waits for its result. */
