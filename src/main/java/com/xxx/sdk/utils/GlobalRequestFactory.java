@@ -1,10 +1,9 @@
 package com.xxx.sdk.utils;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.os.Build;
 
-import java.util.ArrayList;
+import com.xxx.sdk.core.permission.PermissionGen;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,14 +39,7 @@ public class GlobalRequestFactory {
      */
     public void requestPermission(Activity activity, int requestCode,
                                   IRequestResultListener listener, String... permissions) {
-        List<String> denied = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String p : permissions) {
-                if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(p);
-                }
-            }
-        }
+        List<String> denied = PermissionGen.deniedPermissions(activity, permissions);
         if (denied.isEmpty()) {
             listener.onSuccess(requestCode);
             return;
@@ -67,15 +59,7 @@ public class GlobalRequestFactory {
         if (listener == null) {
             return;
         }
-        boolean granted = grantResults != null && grantResults.length > 0;
-        if (granted) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    granted = false;
-                    break;
-                }
-            }
-        }
+        boolean granted = PermissionGen.allGranted(grantResults);
         if (granted) {
             listener.onSuccess(requestCode);
         } else {

@@ -44,14 +44,7 @@ public class PermissionGen {
      * 权限都已授予时直接调用成功方法，否则向系统请求未授予的权限
      */
     public void request() {
-        List<String> denied = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String p : permissions) {
-                if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(p);
-                }
-            }
-        }
+        List<String> denied = deniedPermissions(activity, permissions);
         if (denied.isEmpty()) {
             invoke(activity, PermissionSuccess.class, requestCode);
         } else {
@@ -61,6 +54,26 @@ public class PermissionGen {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode,
                                                   String[] permissions, int[] grantResults) {
+        boolean granted = allGranted(grantResults);
+        invoke(activity, granted ? PermissionSuccess.class : PermissionFail.class, requestCode);
+    }
+
+    /**
+     * 还未授予的权限(Android 6以下都视为已授予)
+     */
+    public static List<String> deniedPermissions(Activity activity, String... permissions) {
+        List<String> denied = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (String p : permissions) {
+                if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(p);
+                }
+            }
+        }
+        return denied;
+    }
+
+    public static boolean allGranted(int[] grantResults) {
         boolean granted = grantResults != null && grantResults.length > 0;
         if (granted) {
             for (int result : grantResults) {
@@ -70,7 +83,7 @@ public class PermissionGen {
                 }
             }
         }
-        invoke(activity, granted ? PermissionSuccess.class : PermissionFail.class, requestCode);
+        return granted;
     }
 
     private static void invoke(Activity activity, Class<? extends Annotation> type, int requestCode) {
