@@ -694,9 +694,14 @@ public class AccountServer implements HttpHandler {
         return Math.max(0, (a.tokenExpire - System.currentTimeMillis()) / 1000);
     }
 
-    /** Every login gives a new token; the fields are those LoginManager.loginHttp reads. */
+    /**
+     * A login hands back the account's token while it is valid (a session the SDK keeps goes on
+     * working) and a new one once it has expired; the fields are those LoginManager.loginHttp reads.
+     */
     private Json loginAnswer(Account a) {
-        issueToken(a);
+        if (a.token == null || System.currentTimeMillis() > a.tokenExpire) {
+            issueToken(a);
+        }
         List<Integer> channels = new ArrayList<>(a.channels.keySet());
         Json j = ok().put("id", a.id).put("name", a.name).put("accessToken", a.token)
                 .put("tokenInvalidTimes", tokenSecs(a))

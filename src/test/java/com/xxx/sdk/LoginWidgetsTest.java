@@ -89,14 +89,13 @@ public class LoginWidgetsTest extends SdkTestBase {
         sdk.login(loginListener());
         String uid = loginOnScreen();
         SimpleUser stale = savedUser();
-        sdk.logout();
-        sdk.login(loginListener()); // a new token replaces the one in stale
-        await("token login", () -> logins(uid) == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(7)); // the token refresh replaces the one in stale
+        await("token refresh", () -> !stale.getToken().equals(savedUser().getToken()));
         showAutoLogin(stale);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await("switch", () -> events.contains("switch"));
         assertEquals(ResourceUtils.getString(activity, "R.string.x_auto_login_failed"), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, logins(uid));
+        assertEquals(1, logins(uid));
     }
 
     @Test

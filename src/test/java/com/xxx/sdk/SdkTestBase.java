@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.data.GameUserData;
 import com.xxx.sdk.listener.ILoginListener;
 import com.xxx.sdk.listener.ILogoutListener;
 import com.xxx.sdk.listener.ISDKListener;
@@ -27,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -194,10 +194,24 @@ public abstract class SdkTestBase {
         return DataManager.getInstance().getCurrLoginedUser().getId();
     }
 
-    /** The float views among the windows added through the game activity's WindowManager. */
+    /** The game enters a server with a role; the result is recorded as "submit". */
+    protected void submitGameData() {
+        GameUserData data = new GameUserData();
+        data.setOpType(GameUserData.OP_ENTER_GAME);
+        data.setServerID("1");
+        data.setServerName("S1");
+        data.setRoleID("r1");
+        data.setRoleName("Hero");
+        data.setRoleLevel("10");
+        data.setVip("0");
+        sdk.submitGameData(activity, data, listener("submit"));
+        await("submit result", () -> events.stream().anyMatch(e -> e.startsWith("submit")));
+    }
+
+    /** The float views among the windows on the screen. */
     protected List<View> floatViews() {
         List<View> views = new ArrayList<>();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v.findViewById(ResourceUtils.getResourceID(activity, "R.id.x_float_parent")) != null) {
                 views.add(v);
             }

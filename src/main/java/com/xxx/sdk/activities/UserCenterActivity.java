@@ -227,13 +227,17 @@ public class UserCenterActivity extends Activity {
 
         @JavascriptInterface
         public void switchAccount() {
-            try {
-                SdkManager.getInstance().switchAccount();
-                UserCenterActivity.this.finish();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        SdkManager.getInstance().switchAccount();
+                        UserCenterActivity.this.finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -124,6 +124,10 @@ public class UserCenterTest extends SdkTestBase {
         await("same facebook login", page::isFinishing);
         assertEquals(text("R.string.x_login_ed"), ShadowToast.getTextOfLatestToast());
         assertEquals("login:" + fbUser, lastEvent());
+        // the kept session's token still works
+        events.clear();
+        submitGameData();
+        assertEquals("submit", lastEvent());
     }
 
     @Test
@@ -144,6 +148,14 @@ public class UserCenterTest extends SdkTestBase {
         JSONObject config = new JSONObject(pay.getStringExtra("sdkConfig"));
         assertEquals(base() + "/order/create", config.getString("orderUrl"));
         assertEquals(APP_ID, config.getString("appID"));
+
+        // the player leaves the plugin's page unpaid: the spinner goes and the page says so
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Robolectric.buildActivity(PayForWebActivity.class, pay).setup().get().finish();
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals(text("R.string.x_pay_cancel"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -190,6 +202,23 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("logout", lastEvent());
         assertEquals(1, events.stream().filter(e -> e.startsWith("login:")).count());
         assertNotNull(floatMenu());
+    }
+
+    @Test
+    public void switchAccountFromThePageOnItsBridgeThreadMovesTheFloatMenu() throws Exception {
+        initSdk();
+        login("13705000008");
+        UserCenterActivity.JsCallInterface js = openUserCenter();
+        Thread bridge = new Thread(js::switchAccount, "JavaBridge"); // as a WebView calls the page's interface
+        bridge.start();
+        bridge.join();
+        idle();
+        assertTrue(floatViews().isEmpty());
+        assertTrue(page.isFinishing());
+        page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(page.getIntent().getBooleanExtra("fromSwitchAccount", false));
+        pageLogin(platform(page), "13705000108");
+        assertEquals(1, floatViews().size());
     }
 
     @Test
