@@ -76,10 +76,12 @@ public class AccountServer implements HttpHandler {
 
     /**
      * Test seams; the defaults give today's answers: the clock of play time, night and holidays;
-     * a versionCode > 0 that /user/init offers as an update; the exit image URL of its config.
+     * a versionCode > 0 that /user/init offers as an update, with its name and download address;
+     * the exit image URL of its config.
      */
     public volatile Clock clock = Clock.systemDefaultZone();
     public volatile int offerVersionCode;
+    public volatile String offerVersionName = "", offerDownloadUrl = "";
     public volatile String exitImgUrl = "";
 
     private static class Account {
@@ -206,8 +208,8 @@ public class AccountServer implements HttpHandler {
                 game(p);
                 return ok().put("config", config())
                         .put("checkUpdate", offerVersionCode > 0 ? 1 : 0).put("versionCode", offerVersionCode)
-                        .put("versionName", "")
-                        .put("downloadUrl", "").put("forceUpdate", 0);
+                        .put("versionName", offerVersionName)
+                        .put("downloadUrl", offerDownloadUrl).put("forceUpdate", 0);
             case "/user/updateDevice":
                 game(p);
                 need(p, "deviceID");

@@ -164,6 +164,7 @@ public class PlayTimeRuleTest extends SdkTestBase {
         String uid = loginOnScreen();
         await("night tip", () -> !tips().isEmpty());
         assertEquals(Arrays.asList(tip("x_rn_tip_rule1")), tips());
+        awaitReports(2); // the night tip stops the play time on the server
 
         // verified as an adult, the same user logs in again (with the saved token) at night
         verifyAge(20);

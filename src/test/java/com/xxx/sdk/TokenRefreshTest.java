@@ -28,7 +28,8 @@ public class TokenRefreshTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(7).minusSeconds(62));
         assertEquals(first, token());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await("token refresh", () -> !first.equals(token()));
+        // the refresh answers on the HTTP thread: the current user first, then the saved one
+        await("token refresh", () -> !first.equals(DataManager.getInstance().getLastLoginedUser(activity).getToken()));
         assertEquals(token(), DataManager.getInstance().getLastLoginedUser(activity).getToken());
 
         // the next game start logs in with the saved token, which the server knows
@@ -36,5 +37,17 @@ public class TokenRefreshTest extends SdkTestBase {
         sdk.login(loginListener());
         await("token login", () -> events.stream().filter(("login:" + uid)::equals).count() == 2);
         assertNotEquals(first, token());
+    }
+
+    @Test
+    public void aRefreshDueAfterLogoutLeavesTheSavedTokenWorking() {
+        initSdk();
+        sdk.login(loginListener());
+        String uid = loginOnScreen();
+        sdk.logout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(7));
+        sdk.login(loginListener());
+        await("login result", () -> events.get(events.size() - 1).startsWith("login"));
+        assertEquals("login:" + uid, events.get(events.size() - 1));
     }
 }

@@ -24,6 +24,13 @@ public class UpdateCheckTest extends SdkTestBase {
     @After
     public void noUpdate() {
         server.offerVersionCode = 0;
+        server.offerVersionName = server.offerDownloadUrl = "";
+    }
+
+    private void offer(int code) {
+        server.offerVersionCode = code;
+        server.offerVersionName = "1." + code;
+        server.offerDownloadUrl = "http://127.0.0.1:" + port + "/download/game-1." + code + ".apk";
     }
 
     /** init, then login at once, as a game may do: the login waits for init. */
@@ -44,17 +51,27 @@ public class UpdateCheckTest extends SdkTestBase {
 
     @Test
     public void aHigherServerVersionIsOfferedAndCancelLetsTheLoginGoOn() {
-        server.offerVersionCode = 6;
+        offer(6);
         initAndLogin(5);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog.findViewById(ResourceUtils.getResourceID(activity, "R.id.x_confirm_content"));
-        assertEquals(String.format(ResourceUtils.getString(activity, "R.string.x_check_update"), "", "1.5"),
+        assertEquals(String.format(ResourceUtils.getString(activity, "R.string.x_check_update"), "1.6", "1.5"),
                 text.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         dialog.findViewById(ResourceUtils.getResourceID(activity, "R.id.x_confirm_cancel")).performClick();
         assertFalse(dialog.isShowing());
         assertLoginScreenOpened();
+    }
+
+    @Test
+    public void theUpdateButtonOpensTheOfferedAddress() {
+        offer(6);
+        initAndLogin(5);
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceID(activity, "R.id.x_confirm_ok")).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.offerDownloadUrl, browser.getDataString());
     }
 
     @Test

@@ -33,6 +33,10 @@ public class TokenRefresher {
     }
 
     private static void refresh(final String uid, String token) {
+        SimpleUser current = DataManager.getInstance().getCurrLoginedUser();
+        if (current == null || !current.getId().equals(uid)) {
+            return; // that user logged out: the saved token stays the one of the next login
+        }
         LoginManager.getInstance().refreshToken(uid, token, new ILoginListener() {
             @Override
             public void onSuccess(String id, String name, String newToken, long expireSecs) {
