@@ -32,16 +32,23 @@ public class TokenRefresher {
         });
     }
 
+    /**
+     * 当前登录用户为uid时返回它，否则返回null
+     */
+    private static SimpleUser loggedIn(String uid) {
+        SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
+        return user != null && user.getId().equals(uid) ? user : null;
+    }
+
     private static void refresh(final String uid, String token) {
-        SimpleUser current = DataManager.getInstance().getCurrLoginedUser();
-        if (current == null || !current.getId().equals(uid)) {
+        if (loggedIn(uid) == null) {
             return; // that user logged out: the saved token stays the one of the next login
         }
         LoginManager.getInstance().refreshToken(uid, token, new ILoginListener() {
             @Override
             public void onSuccess(String id, String name, String newToken, long expireSecs) {
-                SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
-                if (user == null || !user.getId().equals(uid)) {
+                SimpleUser user = loggedIn(uid);
+                if (user == null) {
                     return;
                 }
                 DataManager.getInstance().setCurrLoginedUser(uid, user.getTypeName(), user.getUsername(),

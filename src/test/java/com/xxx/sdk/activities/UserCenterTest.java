@@ -215,9 +215,9 @@ public class UserCenterTest extends SdkTestBase {
         idle();
         assertTrue(floatViews().isEmpty());
         assertTrue(page.isFinishing());
-        page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        UserCenterActivity.JsCallInterface switchPage = startedPage();
         assertTrue(page.getIntent().getBooleanExtra("fromSwitchAccount", false));
-        pageLogin(platform(page), "13705000108");
+        pageLogin(switchPage, "13705000108");
         assertEquals(1, floatViews().size());
     }
 
@@ -272,13 +272,17 @@ public class UserCenterTest extends SdkTestBase {
         shadowOf(activity).clearNextStartedActivities();
         sdk.showUserCenter();
         idle();
-        page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        return platform(page);
+        return startedPage();
     }
 
     private UserCenterActivity.JsCallInterface openSwitchAccount() {
         shadowOf(activity).clearNextStartedActivities();
         sdk.switchAccount();
+        return startedPage();
+    }
+
+    /** Sets up the user center page that the game activity started last; returns its JS interface. */
+    private UserCenterActivity.JsCallInterface startedPage() {
         page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         return platform(page);
     }
