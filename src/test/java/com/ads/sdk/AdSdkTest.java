@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ads.sdk.config.AdConfig;
+import com.ads.sdk.config.AdUnitParams;
 import com.ads.sdk.core.AdSdk;
 import com.ads.sdk.listener.AdLoadListener;
 import com.ads.sdk.listener.InitListener;
 import com.ads.sdk.listener.RewardListener;
+import com.ads.sdk.mediation.admob.rewarded.RewardedAdCache;
 import com.ads.sdk.type.AdFormat;
 import com.ads.sdk.type.AdNetwork;
 
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -49,6 +53,28 @@ public class AdSdkTest {
     private final AdController controller = new AdController() {
     };
 
+    private final RewardListener rewardListener = new RewardListener() {
+        @Override
+        public void onReward() {
+            events.add("reward");
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            events.add("error" + errorCode);
+        }
+
+        @Override
+        public void onAdOpened() {
+            events.add("opened");
+        }
+
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
+        }
+    };
+
     @Test
     public void initWithoutActivityFailsWithOne() {
         AdSdk.getInstance().init(null, controller, initListener, new ArrayList<>(Arrays.asList(AdNetwork.AD_MOB)), loadListener);
@@ -64,28 +90,24 @@ public class AdSdkTest {
         assertEquals(Arrays.asList("init", "loaded:AD_MOB"), events);
 
         events.clear();
-        AdSdk.getInstance().showAd(AdNetwork.AD_MOB, new RewardListener() {
-            @Override
-            public void onReward() {
-                events.add("reward");
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                events.add("error" + errorCode);
-            }
-
-            @Override
-            public void onAdOpened() {
-                events.add("opened");
-            }
-
-            @Override
-            public void onAdClosed() {
-                events.add("closed");
-            }
-        }, AdFormat.REWARDED);
+        AdSdk.getInstance().showAd(AdNetwork.AD_MOB, rewardListener, AdFormat.REWARDED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("opened", "reward", "closed", "loaded:AD_MOB"), events);
+    }
+
+    @Test
+    public void aSlotThatFailsToLoadTriesAgainUpToTheLimitThenOnTheNextShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Properties settings = new Properties();
+        settings.setProperty("IS_DEBUG", "false");
+        settings.setProperty("CACHE_NUMBER", "1");
+        settings.setProperty("CACHE_FAIL_RELOAD_TIMES", "3");
+        RewardedAdCache cache = new RewardedAdCache();
+        // no REWARDED_AD_UNIT_ID: every load of the slot fails
+        cache.init(activity, new AdConfig(controller, settings), new AdUnitParams(new Properties()), loadListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        // three failed loads: the slot is no longer loading, so there is no ad to wait for
+        cache.show2(rewardListener);
+        assertEquals(Arrays.asList("error2"), events);
     }
 }

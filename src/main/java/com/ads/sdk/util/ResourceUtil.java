@@ -3,6 +3,7 @@ package com.ads.sdk.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ResourceUtil {
@@ -36,7 +37,9 @@ public class ResourceUtil {
         int resourceId = getResourceId(context,id);
         Properties properties=new Properties();
         // An id of 0 makes openRawResource throw Resources.NotFoundException, which is unchecked.
-        properties.load(context.getResources().openRawResource(resourceId));
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            properties.load(in);
+        }
         return properties;
     }
 }

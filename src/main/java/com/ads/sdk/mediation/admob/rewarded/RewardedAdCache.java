@@ -102,6 +102,19 @@ public class RewardedAdCache {
                                 }
                             });
                         }
+
+                        @Override
+                        public void onRewardedAdFailedToLoad(int errorCode) {
+                            // A failed slot is marked loaded with one more failure, and loads
+                            // again until its failures reach getCacheFailReloadTimes(); show2
+                            // reloads it after that.
+                            loading.set(currentIndex, false);
+                            loaded.set(currentIndex, true);
+                            failCounts.set(currentIndex, failCounts.get(currentIndex) + 1);
+                            if (failCounts.get(currentIndex) < config.getCacheFailReloadTimes()) {
+                                loadAd(currentIndex);
+                            }
+                        }
                     });
                 }
             }
@@ -117,6 +130,8 @@ public class RewardedAdCache {
      */
     private void showAd(final int index) {
         final int currentIndex = index;
+        // The ad's results go to the listener of the show2 call that showed it.
+        final RewardListener showListener = listener;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +140,7 @@ public class RewardedAdCache {
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdOpened() {
-                                listener.onAdOpened();
+                                showListener.onAdOpened();
                             }
 
                             @Override
@@ -133,9 +148,9 @@ public class RewardedAdCache {
                                 // A close without a reward is reported as error 4 rather than
                                 // onAdClosed.
                                 if (rewardEarned) {
-                                    listener.onAdClosed();
+                                    showListener.onAdClosed();
                                 } else {
-                                    listener.onError(4);
+                                    showListener.onError(4);
                                 }
                                 // The flag is reset before the slot reloads, so the next show
                                 // starts unrewarded.
@@ -147,7 +162,7 @@ public class RewardedAdCache {
                             @Override
                             public void onUserEarnedReward(RewardItem rewardItem) {
                                 rewardEarned = true;
-                                listener.onReward();
+                                showListener.onReward();
                             }
 
                         };
@@ -157,7 +172,7 @@ public class RewardedAdCache {
                 } catch (Exception e) {
                     // Any exception while showing, including a null slot, is reported as error 3.
                     e.printStackTrace();
-                    listener.onError(3);
+                    showListener.onError(3);
                 }
             }
         });
@@ -182,13 +197,14 @@ public class RewardedAdCache {
     }
 
     public void show2(RewardListener listener) {
-        // Stored before the scan, because showAd callbacks and the load callback read this field.
+        // Stored before the scan, because showAd and the load callback read this field.
         this.listener = listener;
         boolean pending = false;
         for (int i = 0; i < config.getCacheNumber(); i++) {
-            // The first slot that is neither loading nor marked loaded goes to showAd, and the
-            // scan stops. With no slots, the loop is skipped and error 2 is sent.
-            if (!loading.get(i) && !loaded.get(i)) {
+            // The first slot that is neither loading nor marked loaded and whose ad is ready
+            // goes to showAd, and the scan stops. With no slots, the loop is skipped and error 2
+            // is sent.
+            if (!loading.get(i) && !loaded.get(i) && ads.get(i) != null && ads.get(i).isLoaded()) {
                 showAd(i);
                 return;
             }
@@ -199,6 +215,8 @@ public class RewardedAdCache {
             }
         }
         //没有可展示的广告：仍有槽位未就绪时返回1，否则返回2
+        // With a slot still loading, the next loaded ad is shown to this listener.
+        showPending = pending;
         listener.onError(pending ? 1 : 2);
     }
 }
