@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import com.xxx.sdk.widgets.AutoLoginDialog;
 import com.xxx.sdk.widgets.UserListDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,6 +68,24 @@ public class LoginWidgetsTest extends SdkTestBase {
         await("auto login", () -> logins(uid) == 2);
         assertEquals(uid, DataManager.getInstance().getCurrLoginedUser().getId());
         assertFalse(events.contains("switch"));
+    }
+
+    @Test
+    public void aBannerRecreatedWithItsActivityDropsTheOldPendingLogin() throws Exception {
+        initSdk();
+        sdk.login(loginListener());
+        String uid = loginOnScreen();
+        sdk.logout();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        AutoLoginDialog dialog = new AutoLoginDialog();
+        dialog.setUser(savedUser());
+        dialog.show(host.get().getFragmentManager(), "autologin");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logins(uid));
     }
 
     @Test
@@ -131,5 +152,21 @@ public class LoginWidgetsTest extends SdkTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Arrays.asList("removed", second), changes);
         assertFalse(first.equals(second));
+    }
+
+    @Test
+    public void aUserListRecreatedWithItsActivityListsTheSavedUsers() {
+        initSdk();
+        sdk.login(loginListener());
+        loginOnScreen();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        new UserListDialog(DataManager.getInstance().getAllLoginedUsersWithoutSdk(activity), null)
+                .show(host.get().getFragmentManager(), "users");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserListDialog restored = (UserListDialog) host.get().getFragmentManager().findFragmentByTag("users");
+        ListView list = restored.getDialog().findViewById(id("R.id.x_userlist"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

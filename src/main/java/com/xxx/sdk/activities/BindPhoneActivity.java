@@ -284,8 +284,8 @@ public class BindPhoneActivity extends Activity {
                     public void run() {
                         SdkManager.getInstance().hideProgress();
                         ResourceUtils.showTip(BindPhoneActivity.this, failTip);
-                        x_register_phone_code.setText("");
-                        x_register_phone_pwd.setText("");
+                        x_findpwd_phone_code.setText("");
+                        x_findpwd_phone_pwd.setText("");
                     }
                 });
             }
@@ -362,8 +362,7 @@ public class BindPhoneActivity extends Activity {
                     public void run() {
                         SdkManager.getInstance().hideProgress();
                         ResourceUtils.showTip(BindPhoneActivity.this, errorMsg);
-                        x_register_phone_code.setText("");
-                        x_register_phone_pwd.setText("");
+                        x_login_phone_code.setText("");
                     }
                 });
             }
@@ -474,6 +473,7 @@ public class BindPhoneActivity extends Activity {
                                 ResourceUtils.showTip(BindPhoneActivity.this, "R.string.x_fastlogin_accout_fail");
                                 x_register_name.setText("");
                                 x_register_pwd.setText("");
+                                startLogin();
                             }
                         });
                     }
@@ -949,7 +949,7 @@ public class BindPhoneActivity extends Activity {
                     ll_main.startAnimation(left_out);
                 } else if (!fromAutoLogin && !fromUser) {
                     ResourceUtils.showTip(BindPhoneActivity.this, "R.string.x_login_suc");
-                    SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, loginName, loginPwd, loginToken, tokenInvalidTimeSecs);
+                    // closeBindPhoneActivity already told the game of the login
                 }
                 finish();
             }

@@ -77,7 +77,7 @@ public class LoginActivity extends Activity {
 
     private ContentObserver contentObserver;
     private LoginHandler handler = new LoginHandler(this);
-    private String view_resource;
+    private String view_resource = LoginViewResources.loginView;
 
     private ExtendEditText x_login_phone_number;
     private ExtendEditText x_login_phone_code;
@@ -239,8 +239,8 @@ public class LoginActivity extends Activity {
                     public void run() {
                         SdkManager.getInstance().hideProgress();
                         ResourceUtils.showTip(LoginActivity.this,failTip);
-                        x_register_phone_code.setText("");
-                        x_register_phone_pwd.setText("");
+                        x_findpwd_phone_code.setText("");
+                        x_findpwd_phone_pwd.setText("");
                     }
                 });
             }
@@ -322,7 +322,7 @@ public class LoginActivity extends Activity {
                     public void run() {
                         SdkManager.getInstance().hideProgress();
                         SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
-                        saveLoginInfo(userId, "2", userName, user.getPassword(), token, tokenTimeSecs);
+                        saveLoginInfo(userId, "2", userName, user == null ? null : user.getPassword(), token, tokenTimeSecs);
                         closeLoginActivity();
                         if (fromSwitchAccount) {
                             SdkManager.getInstance().callLogoutListener();
@@ -408,6 +408,7 @@ public class LoginActivity extends Activity {
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
                                 ResourceUtils.showTip(LoginActivity.this,"R.string.x_fastlogin_accout_fail");
+                                startLogin();
                             }
                         });
                     }
@@ -804,8 +805,7 @@ public class LoginActivity extends Activity {
                             .startAnimation(left_out);
                 } else if (!fromAutoLogin && !fromUser) {
                     ResourceUtils.showTip(LoginActivity.this,"R.string.x_login_suc");
-                    SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, loginName, loginPwd,
-                            loginToken, tokenInvalidTimeSecs);
+                    // closeLoginActivity already told the game of the login
                 }
                 finish();
             }
@@ -945,7 +945,12 @@ public class LoginActivity extends Activity {
     }
 
     private void initView() {
+        initAni();
         initLogin();
+        initFindPwd();
+        initRegister();
+        initBindPhone();
+        initRealName();
     }
 
     public static boolean isChinaPhoneLegal(String str) {

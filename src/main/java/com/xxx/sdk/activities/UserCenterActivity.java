@@ -255,7 +255,7 @@ public class UserCenterActivity extends Activity {
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
                                 SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
-                                SdkManager.getInstance().loginSucCallBack(userId, "2", token, user.getPassword(), userName, loginTime);
+                                SdkManager.getInstance().loginSucCallBack(userId, "2", token, user == null ? null : user.getPassword(), userName, loginTime);
                                 ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_login_suc");
                                 UserCenterActivity.this.finish();
                                 boolean fromSwitchAccount = Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount", false));
@@ -349,7 +349,7 @@ public class UserCenterActivity extends Activity {
                                         ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_login_suc");
                                         // 回调给游戏
                                         SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
-                                        SdkManager.getInstance().loginSucCallBack(userId, "2", ssoToken, user.getPassword(), userName, loginTime);
+                                        SdkManager.getInstance().loginSucCallBack(userId, "2", ssoToken, user == null ? null : user.getPassword(), userName, loginTime);
                                         // 切换账号
                                         boolean fromSwitchAccount = Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount", false));
                                         if (fromSwitchAccount) {
@@ -443,7 +443,7 @@ public class UserCenterActivity extends Activity {
             }
         });
         PayOrder order = new PayOrder();
-        order.setPrice((int) (price * 100));
+        order.setPrice(Math.round(price * 100));
         order.setProductID(productId);
         String desc = String.format(ResourceUtils.getString(UserCenterActivity.this, "R.string.x_xcoin_product_name"), coinNum);
         String descDetail = String.format(ResourceUtils.getString(UserCenterActivity.this, "R.string.x_xcoin_product_desc"), coinNum);

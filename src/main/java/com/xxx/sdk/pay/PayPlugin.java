@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -217,14 +216,8 @@ public class PayPlugin {
     }
 
     private String getPluginTempPath() {
-        boolean sdExist = android.os.Environment.getExternalStorageState().equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED);
-        String sdDir = "";
-        if(sdExist){
-            sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        }else{
-            sdDir = "/mnt/sdcard";
-        }
-        return sdDir + "/paytend_wx/pay_apk";
+        // the app's own files folder, where no other app can swap the apk before it is installed
+        return context.getFilesDir().getAbsolutePath() + "/paytend_wx/pay_apk";
     }
 
     private String getPluginTempApk() {
@@ -328,8 +321,11 @@ public class PayPlugin {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 100003) {
-            if(resultCode == Activity.RESULT_OK) {
+            // the settings screen answers RESULT_CANCELED even when installs were allowed there
+            if(context.getPackageManager().canRequestPackageInstalls()) {
                 installPlugin(context, apkFile);
+            } else {
+                SdkManager.getInstance().payFailCallback(1);
             }
         }
     }

@@ -67,8 +67,8 @@ public class ChannelManager
         {
             Class channelClass = Class.forName(channelType.getChannelClassName());
             BaseChannel channel = (BaseChannel) channelClass.newInstance();
-            channels.add(channel);
             channel.init();
+            channels.add(channel);
             channelMap.put(channelType, channel);
         }
         catch (Exception e)

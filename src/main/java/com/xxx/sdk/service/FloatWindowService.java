@@ -110,7 +110,6 @@ public class FloatWindowService {
 							return false;
 						}
 						ApkHelper.setImageAlpha(btnFloatView, ALPHA_LIGHT);
-						wm.updateViewLayout(floatView, layoutParams);
 
 						// 获取移动时屏幕的坐标x,y
 						int newX = (int) event.getRawX();
@@ -120,6 +119,7 @@ public class FloatWindowService {
 
 						layoutParams.x += dx;
 						layoutParams.y += dy;
+						wm.updateViewLayout(floatView, layoutParams);
 
 						lastX = newX;
 						lastY = newY;

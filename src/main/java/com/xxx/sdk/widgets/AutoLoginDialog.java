@@ -38,6 +38,8 @@ public class AutoLoginDialog extends DialogFragment {
      */
     private volatile boolean canceld;
     private volatile boolean isChangeClicked;
+    /** Holds the pending 2-second login of the current view. */
+    private Handler handler;
 
     public void onBackPressed() {
     }
@@ -111,10 +113,17 @@ public class AutoLoginDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The login pending for this view is dropped; a recreated view schedules its own.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void dismissDialog(final DismissCallback dismissCallback) {
         // The handler is bound to the calling thread's looper. Here that is the main thread,
         // because this is reached from onCreateView.
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

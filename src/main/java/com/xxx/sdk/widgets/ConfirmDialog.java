@@ -61,10 +61,11 @@ public class ConfirmDialog {
         if (ConfirmDialog.showing) {
             return;
         }
-        ConfirmDialog.showing = true;
         // show() comes first so the AlertDialog has installed its own layout. The setContentView
-        // below then replaces it.
+        // below then replaces it. The flag is set once it showed: a show() that throws leaves it
+        // clear.
         alertDialog.show();
+        ConfirmDialog.showing = true;
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
         Window window = alertDialog.getWindow();

@@ -80,6 +80,10 @@ public class UserListDialog extends DialogFragment {
                 }
             }
         });
+        if (users == null) {
+            // recreated by the system with the no-argument constructor: the saved users again
+            users = DataManager.getInstance().getAllLoginedUsersWithoutSdk(this.getActivity());
+        }
         listView = (ListView) root.findViewById(ResourceUtils.getResourceID(this.getActivity(), "R.id.x_userlist"));
         listAdapter = new UserListAdapter(this.getActivity());
         listView.setAdapter(listAdapter);

@@ -108,6 +108,21 @@ public class LoginScreenTest extends SdkTestBase {
         click("x_login_phone_go");
         assertLoggedIn();
         assertEquals("13904040001", sdk.getBindingPhoneNumber());
+        // closing the real-name view leaves the game with the one login
+        click("x_realname_close");
+        assertTrue(screen.isFinishing());
+        assertEquals(2, events.size());
+    }
+
+    @Test
+    public void aFailedOneKeyRegisterShowsTheLoginView() {
+        initSdk();
+        server.stop();
+        sdk.login(loginListener());
+        screen = Robolectric.buildActivity(BindPhoneActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+        awaitToast(tip("x_fastlogin_accout_fail"));
+        assertTrue(shown("x_login_view"));
     }
 
     /** login view -> register-by-name view -> a registered account, then the bind-phone view. */
@@ -319,5 +334,26 @@ public class LoginScreenTest extends SdkTestBase {
         assertFalse(sdk.isLoginByRegister());
         // the account has no real name yet: the screen asks for it
         await("real-name view", () -> shown("x_realname_auth"));
+    }
+
+    @Test
+    public void theLoginActivityClosesOnBackAndShowsTheRealNameViewAfterALogin() {
+        initSdk();
+        sdk.login(loginListener());
+        Intent silent = shadowOf(activity).getNextStartedActivity().setClass(activity, LoginActivity.class);
+        // back while its one-key register is on the way
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, silent).setup().get();
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        await("one-key login", () -> events.size() > 1);
+
+        // opened silently again: the stored account logs in, the real-name view follows, and
+        // closing it leaves the game with that one login
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, silent).setup().get();
+        await("real-name view", () -> ResourceUtils.getView(again, "R.id.x_realname_auth").getVisibility() == View.VISIBLE);
+        assertEquals(3, events.size());
+        ResourceUtils.getView(again, "R.id.x_realname_close").performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(3, events.size());
     }
 }

@@ -171,12 +171,25 @@ public class UserCenterTest extends SdkTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserCenterActivity.JsCallInterface js = openUserCenter();
         js.payForCoin("4,coin100,1.00,100");
-        confirmDialog(null).findViewById(id("R.id.x_confirm_ok")).performClick();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk").isFile());
+        Dialog offer = confirmDialog(null);
+        offer.findViewById(id("R.id.x_confirm_ok")).performClick();
+        // copied into the app's own files, not to shared storage
+        assertTrue(new File(page.getFilesDir(), "paytend_wx/pay_apk/XSDKPayPlugin.apk").isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "paytend_wx").exists());
         ShadowActivity.IntentForResult allow = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(100003, allow.requestCode);
         assertEquals(allow.intent, shadowOf(page).getNextStartedActivity());
-        shadowOf(page).receiveResult(allow.intent, Activity.RESULT_OK, null);
+        // back from the settings without allowing installs: the pay fails
+        shadowOf(page).receiveResult(allow.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(text("R.string.x_pay_fail"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        // allowed there: the settings screen still answers RESULT_CANCELED, and the install starts
+        js.payForCoin("4,coin100,1.00,100");
+        confirmDialog(offer).findViewById(id("R.id.x_confirm_ok")).performClick();
+        allow = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(page).receiveResult(allow.intent, Activity.RESULT_CANCELED, null);
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -202,6 +215,9 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("logout", lastEvent());
         assertEquals(1, events.stream().filter(e -> e.startsWith("login:")).count());
         assertNotNull(floatMenu());
+        // after a logout, with no current user, the page logs in as well
+        sdk.logout();
+        assertNotEquals(first, pageLogin(openSwitchAccount(), "13705000206"));
     }
 
     @Test

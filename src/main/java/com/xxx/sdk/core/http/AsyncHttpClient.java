@@ -20,7 +20,7 @@ public class AsyncHttpClient implements IHttpClient {
      * One flag is shared by all requests. It is set when a task is queued and cleared when any
      * request returns.
      */
-    private boolean isWaiting;
+    private volatile boolean isWaiting;
 
     public AsyncHttpClient(ExecutorService executor) {
         this.executor = executor;
