@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.c;
+import com.android.billingclient.api.BillingClient;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.listener.ISDKListener;
@@ -202,8 +202,8 @@ public class PlayTimeRuleTest extends SdkTestBase {
     }
 
     private void payThroughGooglePlay(int price) {
-        c.PurchaseOutcome unpaid = c.purchaseOutcome;
-        c.purchaseOutcome = sku -> 0;
+        BillingClient.PurchaseOutcome unpaid = BillingClient.purchaseOutcome;
+        BillingClient.purchaseOutcome = sku -> 0;
         try {
             PayOrder order = new PayOrder();
             order.setProductID("gold" + price);
@@ -222,7 +222,7 @@ public class PlayTimeRuleTest extends SdkTestBase {
             await("payment", () -> events.stream().anyMatch(e -> e.startsWith("pay:")));
             assertEquals("pay:ok", events.remove(events.size() - 1));
         } finally {
-            c.purchaseOutcome = unpaid;
+            BillingClient.purchaseOutcome = unpaid;
         }
     }
 

@@ -1,17 +1,17 @@
 package com.xxx.sdk.pay;
 
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
@@ -36,8 +36,8 @@ public class GooglePlayBilling {
 
     private boolean _isInited = false;
     private boolean _isClientConnected;
-    private c _billingClient;
-    private k _purchasesUpdatedListener;
+    private BillingClient _billingClient;
+    private PurchasesUpdatedListener _purchasesUpdatedListener;
     private ISDKPayListener payListener;
 
     public static GooglePlayBilling getInstance() {
@@ -56,30 +56,30 @@ public class GooglePlayBilling {
     }
 
     public void init() {
-        _purchasesUpdatedListener = new k() {
+        _purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(g billingResult, List<j> purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 _onPurchasesUpdated(billingResult, purchases, false);
             }
         };
-        this._billingClient = c.a(SdkManager.getInstance().getActivity()).a(_purchasesUpdatedListener).a().b();
+        this._billingClient = BillingClient.newBuilder(SdkManager.getInstance().getActivity()).setListener(_purchasesUpdatedListener).enablePendingPurchases().build();
         this._isInited = true;
         this.queryPurchases();
     }
 
-    private void _handlePurchase(final j purchase, final boolean silent) {
-        a extra = purchase.e();
+    private void _handlePurchase(final Purchase purchase, final boolean silent) {
+        AccountIdentifiers extra = purchase.getAccountIdentifiers();
 
-        if(extra != null && extra.a() != null) {
+        if(extra != null && extra.getObfuscatedProfileId() != null) {
             String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
             String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
-            String orderId = extra.a();
+            String orderId = extra.getObfuscatedProfileId();
 
             final Map<String, Object> params = new HashMap<String, Object>();
             params.put("gameAppId", appId);
             params.put("orderId", orderId);
-            params.put("packageName", purchase.a());
-            params.put("purchase", purchase.b());
+            params.put("packageName", purchase.getPackageName());
+            params.put("purchase", purchase.getPurchaseToken());
             params.put("sign",  GUtils.md5Sign(params, appKey));
 
             GUtils.runInThread(new Runnable() {
@@ -101,22 +101,22 @@ public class GooglePlayBilling {
                                 JSONObject json = new JSONObject(s);
                                 if(json.getInt("code") == 0) {
                                     // 消耗该订单
-                                    h consumeParams = h.b().a(purchase.b()).a();
-                                    i consumeListener = new i() {
+                                    ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                                    ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
                                         @Override
-                                        public void a(g billingResult, String purchaseToken) {
-                                            if(billingResult.a() == 0) {
+                                        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                            if(billingResult.getResponseCode() == 0) {
                                                 // 成功
-                                                reqPayCallbackOrder(orderId, purchase.a(), purchase.b(), silent);
+                                                reqPayCallbackOrder(orderId, purchase.getPackageName(), purchase.getPurchaseToken(), silent);
                                             }else {
                                                 if(!silent) {
                                                     payListener.onFailed(5);
-                                                    Log.w("XSDK", "consumeAsync onConsumeResponse code:" + billingResult.a() + " result getDebugMessage:" + billingResult.b());
+                                                    Log.w("XSDK", "consumeAsync onConsumeResponse code:" + billingResult.getResponseCode() + " result getDebugMessage:" + billingResult.getDebugMessage());
                                                 }
                                             }
                                         }
                                     };
-                                    _billingClient.a(consumeParams, consumeListener);
+                                    _billingClient.consumeAsync(consumeParams, consumeListener);
                                 }else {
                                     if(!silent) {
                                         payListener.onFailed(1);
@@ -136,24 +136,24 @@ public class GooglePlayBilling {
             });
 
         }else {
-            Log.w("XSDK", "old purchase originalJson:" + purchase.c());
+            Log.w("XSDK", "old purchase originalJson:" + purchase.getOriginalJson());
         }
     }
 
-    public void _onPurchasesUpdated(g billingResult, List<j> purchases, boolean silent) {
-        if (billingResult.a() == 0 && purchases != null) {
-            for (j purchase : purchases) {
+    public void _onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases, boolean silent) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
                 this._handlePurchase(purchase, silent);
             }
         } else {
-            if (billingResult.a() == 1) {
+            if (billingResult.getResponseCode() == 1) {
                 if(!silent) {
                     this.payListener.onFailed(2);
                 }
             } else {
                 if(!silent) {
                     this.payListener.onFailed(3);
-                    PayManager.getInstance().showTips(3, "onPurchasesUpdated fail code:" + billingResult.a());
+                    PayManager.getInstance().showTips(3, "onPurchasesUpdated fail code:" + billingResult.getResponseCode());
                 }
             }
         }
@@ -163,16 +163,16 @@ public class GooglePlayBilling {
         this.payListener = listener;
         if(!this._isClientConnected)
         {
-            this._billingClient.a(new e() {
-                public void a(g billingResult) {
+            this._billingClient.startConnection(new BillingClientStateListener() {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     _isClientConnected = true;
-                    if (billingResult.a() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         doPay(payOrder, productDes, productId);
                     }
 
                 }
 
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     _isClientConnected = false;
                     pay(productId,  productDes, payOrder, listener);
                 }
@@ -186,19 +186,19 @@ public class GooglePlayBilling {
         List<String> productDetailIDList = new ArrayList<>();
         productDetailIDList.add(productId);
 
-        m.a builder = m.d();
-        builder.a(productDetailIDList).a("inapp");
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(productDetailIDList).setType("inapp");
 
-        _billingClient.a(builder.a(), new n() {
-            public void a(g billingResult, List<l> skuDetailsList) {
-                if (billingResult.a() != 0) {
+        _billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() != 0) {
                     payListener.onFailed(1);
-                    PayManager.getInstance().showTips(1, "onSkuDetailsResponse fail code:" + billingResult.a());
+                    PayManager.getInstance().showTips(1, "onSkuDetailsResponse fail code:" + billingResult.getResponseCode());
                 } else {
                     SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            f flowParams = f.j().a(skuDetailsList.get(0)).a(DataManager.getInstance().getCurrLoginedUser().getId()).b(productDes).a();
-                            _billingClient.a(SdkManager.getInstance().getActivity(), flowParams).a();
+                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).setObfuscatedAccountId(DataManager.getInstance().getCurrLoginedUser().getId()).setObfuscatedProfileId(productDes).build();
+                            _billingClient.launchBillingFlow(SdkManager.getInstance().getActivity(), flowParams);
                         }
                     });
 
@@ -213,27 +213,27 @@ public class GooglePlayBilling {
         }
 
         if(!this._isClientConnected) {
-            this._billingClient.a(new e() {
-                public void a(g billingResult) {
+            this._billingClient.startConnection(new BillingClientStateListener() {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     _isClientConnected = true;
-                    if (billingResult.a() == 0) {
-                        j.a purchasesResult = _billingClient.a("inapp");
-                        if (purchasesResult.b() != null && purchasesResult.b().size() > 0) {
-                            _onPurchasesUpdated(purchasesResult.a(), purchasesResult.b(), true);
+                    if (billingResult.getResponseCode() == 0) {
+                        Purchase.PurchasesResult purchasesResult = _billingClient.queryPurchases("inapp");
+                        if (purchasesResult.getPurchasesList() != null && purchasesResult.getPurchasesList().size() > 0) {
+                            _onPurchasesUpdated(purchasesResult.getBillingResult(), purchasesResult.getPurchasesList(), true);
                         }
                     }
                 }
 
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     _isClientConnected = false;
                     queryPurchases();
                 }
             });
 
         } else {
-            j.a purchasesResult = this._billingClient.a("inapp");
-            if (purchasesResult.b() != null && purchasesResult.b().size() > 0) {
-                _onPurchasesUpdated(purchasesResult.a(), purchasesResult.b(), true);
+            Purchase.PurchasesResult purchasesResult = this._billingClient.queryPurchases("inapp");
+            if (purchasesResult.getPurchasesList() != null && purchasesResult.getPurchasesList().size() > 0) {
+                _onPurchasesUpdated(purchasesResult.getBillingResult(), purchasesResult.getPurchasesList(), true);
             }
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play billing (obfuscated name j): Purchase, a bought product (package
-// name, purchase token, original JSON, account identifiers); nested j.a is PurchasesResult.
+// Stand-in for Google Play billing: Purchase, a bought product (package name, purchase token,
+// original JSON, account identifiers); nested PurchasesResult is what a query finds.
 package com.android.billingclient.api;
 
 import org.json.JSONObject;
@@ -8,19 +8,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class j {
+public final class Purchase {
     final String type;
     private final String packageName;
     private final String purchaseToken;
     private final String originalJson;
-    private final com.android.billingclient.api.a accountIdentifiers;
+    private final AccountIdentifiers accountIdentifiers;
 
-    j(String packageName, String sku, String type, String purchaseToken, long purchaseTime,
+    Purchase(String packageName, String sku, String type, String purchaseToken, long purchaseTime,
       String obfuscatedAccountId, String obfuscatedProfileId) {
         this.type = type;
         this.packageName = packageName;
         this.purchaseToken = purchaseToken;
-        this.accountIdentifiers = new com.android.billingclient.api.a(obfuscatedProfileId);
+        this.accountIdentifiers = new AccountIdentifiers(obfuscatedProfileId);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("packageName", packageName);
         json.put("productId", sku);
@@ -31,41 +31,37 @@ public final class j {
         this.originalJson = new JSONObject(json).toString();
     }
 
-    /** Package name. */
-    public String a() {
+    public String getPackageName() {
         return packageName;
     }
 
-    /** Purchase token. */
-    public String b() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** Original JSON. */
-    public String c() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    /** Account identifiers. */
-    public com.android.billingclient.api.a e() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return accountIdentifiers;
     }
 
-    /** PurchasesResult: the query's result and the purchases it found. */
-    public static final class a {
-        private final g billingResult;
-        private final List<j> purchases;
+    /** The query's result and the purchases it found. */
+    public static final class PurchasesResult {
+        private final BillingResult billingResult;
+        private final List<Purchase> purchases;
 
-        a(g billingResult, List<j> purchases) {
+        PurchasesResult(BillingResult billingResult, List<Purchase> purchases) {
             this.billingResult = billingResult;
             this.purchases = purchases;
         }
 
-        public g a() {
+        public BillingResult getBillingResult() {
             return billingResult;
         }
 
-        public List<j> b() {
+        public List<Purchase> getPurchasesList() {
             return purchases;
         }
     }
