@@ -1,6 +1,7 @@
 package org.selvarel;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 
 public final class XxteaCipher
 {
@@ -178,14 +179,14 @@ public final class XxteaCipher
         {
             return null;
         }
-        return StringCodec.encode(bytes);
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     public static final String decryptToString(String s, String key)
     {
         try
         {
-            byte[] bytes = decrypt(StringCodec.decode(s), key);
+            byte[] bytes = decrypt(Base64.getDecoder().decode(s), key);
             if (bytes == null)
             {
                 return null;
