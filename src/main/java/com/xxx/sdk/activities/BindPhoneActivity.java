@@ -198,7 +198,7 @@ public class BindPhoneActivity extends Activity {
                 }
             }
         });
-        listDialog.show(((Activity) this).getFragmentManager(), "UserListDialog");
+        listDialog.show(getFragmentManager(), "UserListDialog");
     }
 
     private void doFindPwdVerify(final Button button) {
@@ -271,9 +271,9 @@ public class BindPhoneActivity extends Activity {
         });
     }
 
-    private void doForgetPwd(String phone, String pwd, String code, final String successTip, final String failTip) {
+    private void doForgetPwd(String phone, String pwd, String verifyCode, final String successTip, final String failTip) {
         SdkManager.getInstance().showProgress(this, true);
-        LoginManager.getInstance().forgetPwd(phone, pwd, code, new ILoginListener() {
+        LoginManager.getInstance().forgetPwd(phone, pwd, verifyCode, new ILoginListener() {
 
             @Override
             public void onFailed(final int code, final String errorMsg) {
@@ -291,7 +291,7 @@ public class BindPhoneActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String loginId, String loginType, String loginToken, long tokenInvalidTimeSecs) {
+            public void onSuccess(String userId, String userName, String token, long tokenTimeSecs) {
                 Log.d("XSDK", "phone find pwd success");
                 runOnUiThread(new Runnable() {
 
@@ -307,7 +307,7 @@ public class BindPhoneActivity extends Activity {
         });
     }
 
-    private void doLogin(final String loginName, final String loginPwd) {
+    private void doLogin(final String username, final String pwd) {
         if (operating && (System.currentTimeMillis() - lastLoginTime <= 2000L)) {
             Log.w("XSDK", "login is operating. please don't do it again.");
             return;
@@ -315,7 +315,7 @@ public class BindPhoneActivity extends Activity {
         operating = true;
         lastLoginTime = System.currentTimeMillis();
         SdkManager.getInstance().showProgress(this, true);
-        LoginManager.getInstance().login(loginName, loginPwd, new ILoginListener() {
+        LoginManager.getInstance().login(username, pwd, new ILoginListener() {
 
             @Override
             public void onFailed(final int code, final String errorMsg) {
@@ -333,15 +333,15 @@ public class BindPhoneActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(final String loginId, final String loginType, final String loginToken,
-                                  final long tokenInvalidTimeSecs) {
+            public void onSuccess(final String userId, final String userName, final String token,
+                                  final long tokenTimeSecs) {
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         Log.d("XSDK", "login success");
                         SdkManager.getInstance().hideProgress();
-                        saveLoginInfo(loginId, "1", loginType, loginPwd, loginToken, tokenInvalidTimeSecs);
+                        saveLoginInfo(userId, "1", userName, pwd, token, tokenTimeSecs);
                         closeBindPhoneActivity();
                     }
                 });
@@ -349,9 +349,9 @@ public class BindPhoneActivity extends Activity {
         });
     }
 
-    private void doLoginPhone(String loginName, String pwd, final String successTip, final String failTip) {
+    private void doLoginPhone(String phoneNum, String verifyCode, final String successTip, final String failTip) {
         SdkManager.getInstance().showProgress(this, true);
-        LoginManager.getInstance().loginWithPhoneCode(loginName, pwd, new ILoginListener() {
+        LoginManager.getInstance().loginWithPhoneCode(phoneNum, verifyCode, new ILoginListener() {
 
             @Override
             public void onFailed(final int code, final String errorMsg) {
@@ -368,14 +368,14 @@ public class BindPhoneActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String loginId, String loginType, String loginToken, long tokenInvalidTimeSecs) {
+            public void onSuccess(String userId, String userName, String token, long tokenTimeSecs) {
                 Log.d("XSDK", "phone register success");
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         SdkManager.getInstance().hideProgress();
-                        saveLoginInfo(loginId, "2", loginType, null, loginToken, tokenInvalidTimeSecs);
+                        saveLoginInfo(userId, "2", userName, null, token, tokenTimeSecs);
                         ResourceUtils.showTip(BindPhoneActivity.this, successTip);
                         closeBindPhoneActivity();
                     }
@@ -408,10 +408,8 @@ public class BindPhoneActivity extends Activity {
                         } else if (fromPay) {
                             fromPay = false;
                             PayPlugin.getInstance().onRealNameFailed();
-                            LinearLayout ll_main = (LinearLayout) BindPhoneActivity.this
-                                    .findViewById(ResourceUtils
-                                            .getResourceID(BindPhoneActivity.this, view_resource));
-                            ll_main.startAnimation(left_out);
+                            BindPhoneActivity.this.findViewById(ResourceUtils.getResourceID(BindPhoneActivity.this, view_resource))
+                                    .startAnimation(left_out);
                         } else {
                             return;
                         }
@@ -433,9 +431,8 @@ public class BindPhoneActivity extends Activity {
 
                         if (fromPay) {
                             fromPay = false;
-                            LinearLayout ll_main = (LinearLayout) BindPhoneActivity.this.findViewById(ResourceUtils
-                                    .getResourceID(BindPhoneActivity.this, view_resource));
-                            ll_main.startAnimation(left_out);
+                            BindPhoneActivity.this.findViewById(ResourceUtils.getResourceID(BindPhoneActivity.this, view_resource))
+                                    .startAnimation(left_out);
                             finish();
                             PayPlugin.getInstance().onRealNameSuccess();
                         } else {
@@ -453,12 +450,12 @@ public class BindPhoneActivity extends Activity {
         });
     }
 
-    private void doRegister(String loginName, String loginPwd, boolean summary) {
-        if (summary) {
+    private void doRegister(String username, String pwd, boolean silentLogin) {
+        if (silentLogin) {
             SdkManager.getInstance().showProgress(this, true);
-            String username = StoreUtils.getString(this, "plocal_f_username");
-            String password = StoreUtils.getString(this, "plocal_f_password");
-            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            String fastUserName = StoreUtils.getString(this, "plocal_f_username");
+            String fastPassword = StoreUtils.getString(this, "plocal_f_password");
+            if (TextUtils.isEmpty(fastUserName) || TextUtils.isEmpty(fastPassword)) {
                 // onekey register default search user
                 LoginManager.getInstance().registerOnekey(this, "", new ISDKRegisterOnekeyListener() {
 
@@ -479,26 +476,26 @@ public class BindPhoneActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(final String loginId, final String userName, final String token, final String displayName, final String psw, final long tokenInvalidTimeSecs) {
+                    public void onSuccess(final String userId, final String userName, final String token, final String accountName, final String password, final long tokenTimeSecs) {
                         Log.d("XSDK", "username register success");
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
-                                Log.d("XSDK", "onekey register:" + loginId);
+                                Log.d("XSDK", "onekey register:" + userId);
                                 // 用户名注册成功，去掉注册，直接登录
-                                saveLoginInfo(loginId, "1", userName, psw, token, tokenInvalidTimeSecs);
+                                saveLoginInfo(userId, "1", userName, password, token, tokenTimeSecs);
                                 StoreUtils.putString(BindPhoneActivity.this, "plocal_f_username", userName);
-                                StoreUtils.putString(BindPhoneActivity.this, "plocal_f_password", psw);
+                                StoreUtils.putString(BindPhoneActivity.this, "plocal_f_password", password);
                                 SdkManager.getInstance().setLoginSucCallBackByRegister();
 
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
                                     closeBindPhoneActivity();
                                 } else {
                                     SdkManager.getInstance().loginSucCallBack(
-                                            BindPhoneActivity.this.loginId, loginTypeName, displayName, psw,
-                                            loginToken, tokenInvalidTimeSecs);
+                                            BindPhoneActivity.this.loginId, loginTypeName, accountName, password,
+                                            loginToken, tokenTimeSecs);
                                     finish();
                                     BindPhoneActivity.this.overridePendingTransition(
                                             ResourceUtils.getResourceID(BindPhoneActivity.this,
@@ -511,32 +508,32 @@ public class BindPhoneActivity extends Activity {
                 });
             } else {
                 // 老用户，直接登录
-                doLogin(username, password);
+                doLogin(fastUserName, fastPassword);
             }
         } else {
-            if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginPwd)) {
+            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd)) {
                 Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_tip"),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (loginName.length() < 8 || loginName.length() > 20) {
+            if (username.length() < 8 || username.length() > 20) {
                 Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_length"),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!GUtils.isUserNameValid(loginName)) {
+            if (!GUtils.isUserNameValid(username)) {
                 Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_name_char"),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (loginPwd.length() < 6 || loginPwd.length() > 20) {
+            if (pwd.length() < 6 || pwd.length() > 20) {
                 Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_register_invalid_pwd_length"),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
 
             SdkManager.getInstance().showProgress(this, true);
-            LoginManager.getInstance().register(this, "1", loginName, loginPwd, "", new ILoginListener() {
+            LoginManager.getInstance().register(this, "1", username, pwd, "", new ILoginListener() {
 
                 @Override
                 public void onFailed(final int code, final String errorMsg) {
@@ -554,18 +551,18 @@ public class BindPhoneActivity extends Activity {
                 }
 
                 @Override
-                public void onSuccess(String loginId, String loginType, String loginToken, long tokenInvalidTimeSecs) {
+                public void onSuccess(String userId, String userName, String token, long tokenTimeSecs) {
                     Log.d("XSDK", "username register success");
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             SdkManager.getInstance().hideProgress();
-                            saveLoginInfo(loginId, "1", loginType, loginPwd, loginToken, tokenInvalidTimeSecs);
+                            saveLoginInfo(userId, "1", userName, pwd, token, tokenTimeSecs);
                             ResourceUtils.showTip(BindPhoneActivity.this, "R.string.x_register_suc");
-                            DataManager.getInstance().setCurrLoginedUser(loginId, loginTypeName, loginType, loginPwd, loginToken);
+                            DataManager.getInstance().setCurrLoginedUser(userId, loginTypeName, userName, pwd, token);
                             DataManager.getInstance().addLoginedUser(BindPhoneActivity.this,
-                                    loginId, loginTypeName, loginType, loginPwd, loginToken, true);
+                                    userId, loginTypeName, userName, pwd, token, true);
                             handler.sendEmptyMessage(9);
 
                         }
@@ -575,10 +572,10 @@ public class BindPhoneActivity extends Activity {
         }
     }
 
-    private void doRegisterPhone(String loginName, String loginPwd, String code, final String successTip,
+    private void doRegisterPhone(String phoneNum, String pwd, String verifyCode, final String successTip,
                                  final String failTip) {
         SdkManager.getInstance().showProgress(this, true);
-        LoginManager.getInstance().register(this, "2", loginName, loginPwd, code, new ILoginListener() {
+        LoginManager.getInstance().register(this, "2", phoneNum, pwd, verifyCode, new ILoginListener() {
 
             @Override
             public void onFailed(final int code, final String errorMsg) {
@@ -596,14 +593,14 @@ public class BindPhoneActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String loginId, String loginType, String loginToken, long tokenInvalidTimeSecs) {
+            public void onSuccess(String userId, String userName, String token, long tokenTimeSecs) {
                 Log.d("XSDK", "phone register success");
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         SdkManager.getInstance().hideProgress();
-                        saveLoginInfo(loginId, "2", loginType, null, loginToken, tokenInvalidTimeSecs);
+                        saveLoginInfo(userId, "2", userName, null, token, tokenTimeSecs);
                         ResourceUtils.showTip(BindPhoneActivity.this, successTip);
                         closeBindPhoneActivity();
                     }
@@ -702,10 +699,10 @@ public class BindPhoneActivity extends Activity {
 
     private void initFindPwd() {
         // x_findpwd_close
-        final LinearLayout ll_1 = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this,
+        final LinearLayout findPwdClose = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this,
                 "R.id.x_findpwd_close"));
-        ll_1.setEnabled(true);
-        ll_1.setOnClickListener(new View.OnClickListener() {
+        findPwdClose.setEnabled(true);
+        findPwdClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -926,15 +923,15 @@ public class BindPhoneActivity extends Activity {
                 "R.id.x_realname_close"));
         ll_close.setEnabled(true);
         // 强制实名，无法退出实名制
-        boolean forceOnLogin = false;
+        boolean forceRealName = false;
         if (fromUser) {
-            forceOnLogin = fromUserForce;
+            forceRealName = fromUserForce;
         } else if (fromPay) {
-            forceOnLogin = SdkManager.getInstance().getSdkConfig().isRealNameForceOnPay();
+            forceRealName = SdkManager.getInstance().getSdkConfig().isRealNameForceOnPay();
         } else {
-            forceOnLogin = SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin();
+            forceRealName = SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin();
         }
-        if (forceOnLogin) {
+        if (forceRealName) {
             ll_close.setVisibility(View.GONE);
         }
 
@@ -944,9 +941,8 @@ public class BindPhoneActivity extends Activity {
             public void onClick(View v) {
                 if (fromPay) {
                     PayPlugin.getInstance().onRealNameFailed();
-                    LinearLayout ll_main = (LinearLayout) BindPhoneActivity.this.findViewById(ResourceUtils
-                            .getResourceID(BindPhoneActivity.this, view_resource));
-                    ll_main.startAnimation(left_out);
+                    BindPhoneActivity.this.findViewById(ResourceUtils.getResourceID(BindPhoneActivity.this, view_resource))
+                            .startAnimation(left_out);
                 } else if (!fromAutoLogin && !fromUser) {
                     ResourceUtils.showTip(BindPhoneActivity.this, "R.string.x_login_suc");
                     // closeBindPhoneActivity already told the game of the login
@@ -1148,26 +1144,24 @@ public class BindPhoneActivity extends Activity {
         this.tokenInvalidTimeSecs = tokenInvalidTimeSecs;
     }
 
-    private void viewBack(String inViewResource) {
-        // info
-        LinearLayout ll_main1 = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, this.view_resource));
-        LinearLayout ll_main2 = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, inViewResource));
-        ll_main1.setVisibility(View.GONE);
-        ll_main1.startAnimation(this.right_out);
-        ll_main2.setVisibility(View.VISIBLE);
-        ll_main2.startAnimation(this.right_in);
-        this.view_resource = inViewResource;
+    private void viewBack(String newViewResource) {
+        LinearLayout currentView = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, this.view_resource));
+        LinearLayout nextView = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, newViewResource));
+        currentView.setVisibility(View.GONE);
+        currentView.startAnimation(this.right_out);
+        nextView.setVisibility(View.VISIBLE);
+        nextView.startAnimation(this.right_in);
+        this.view_resource = newViewResource;
     }
 
-    private void viewSet(String inViewResource) {
-        // info
-        LinearLayout ll_main1 = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, this.view_resource));
-        LinearLayout ll_main2 = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, inViewResource));
-        ll_main1.setVisibility(View.GONE);
-        ll_main1.startAnimation(this.left_out);
-        ll_main2.setVisibility(View.VISIBLE);
-        ll_main2.startAnimation(this.left_in);
-        this.view_resource = inViewResource;
+    private void viewSet(String newViewResource) {
+        LinearLayout currentView = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, this.view_resource));
+        LinearLayout nextView = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(this, newViewResource));
+        currentView.setVisibility(View.GONE);
+        currentView.startAnimation(this.left_out);
+        nextView.setVisibility(View.VISIBLE);
+        nextView.startAnimation(this.left_in);
+        this.view_resource = newViewResource;
     }
 
     public void closeBindPhoneActivity() {
@@ -1206,7 +1200,7 @@ public class BindPhoneActivity extends Activity {
     }
 
     @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
-    public void failOpenCamera() {
+    public void onStoragePermissionFailed() {
         Log.d("XSDK", "storage permission request failed");
         Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
 
@@ -1314,7 +1308,7 @@ public class BindPhoneActivity extends Activity {
     }
 
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionSuccessOnStore() {
+    public void onStoragePermissionGranted() {
         Log.d("XSDK", "storage permission request success");
 
         this.handler.sendEmptyMessage(1);
@@ -1368,19 +1362,19 @@ public class BindPhoneActivity extends Activity {
                     activity.startLogin();
                     break;
                 case 2:
-                    //user register jump
+                    // back to login view
                     activity.viewBack(UserViewResources.loginView);
                     break;
                 case 3:
-                    // 正常注册 -> 第三方 注册
+                    // 登录页 -> 用户名注册页
                     activity.viewSet(UserViewResources.registerView);
                     break;
                 case 4:
-                    // 第三方 -> 手机号 注册
+                    // 用户名注册 -> 手机号注册
                     activity.viewSet(UserViewResources.registerPhoneView);
                     break;
                 case 5:
-                    // 手机验证码 审核 -> 返回
+                    // 忘记密码 -> 找回方式选择页
                     activity.viewSet(UserViewResources.findPwdView);
                     break;
                 case 6:
@@ -1406,7 +1400,7 @@ public class BindPhoneActivity extends Activity {
                     activity.startRealName();
                     break;
                 case 11:
-                    // 返回info页面，继续执行 case 12
+                    // 返回找回密码选择页，继续执行 case 12
                     activity.viewBack(UserViewResources.findPwdView);
                 case 12:
                     // findpwd -> jump

@@ -352,7 +352,7 @@ public class LoginActivity extends Activity {
                                 } else if (fromPay) {
                                     fromPay = false;
                                     PayPlugin.getInstance().onRealNameFailed();
-                                    ((LinearLayout) findViewById(ResourceUtils.getResourceID(LoginActivity.this,view_resource))).startAnimation(left_out);
+                                    findViewById(ResourceUtils.getResourceID(LoginActivity.this,view_resource)).startAnimation(left_out);
                                 } else {
                                     return;
                                 }
@@ -372,7 +372,7 @@ public class LoginActivity extends Activity {
                                 ResourceUtils.showTip(LoginActivity.this,"R.string.x_realname_auth_suc");
                                 if (fromPay) {
                                     fromPay = false;
-                                    ((LinearLayout) findViewById(ResourceUtils.getResourceID(LoginActivity.this,view_resource)))
+                                    findViewById(ResourceUtils.getResourceID(LoginActivity.this,view_resource))
                                             .startAnimation(left_out);
                                     finish();
                                     PayPlugin.getInstance().onRealNameSuccess();
@@ -392,12 +392,12 @@ public class LoginActivity extends Activity {
                 });
     }
 
-    private void doRegister(final String username, final String pwd, boolean fromAutoLogin) {
-        if (fromAutoLogin) {
+    private void doRegister(final String username, final String pwd, boolean silentLogin) {
+        if (silentLogin) {
             SdkManager.getInstance().showProgress(this, true);
-            String name = StoreUtils.getString(this, "plocal_f_username");
-            String pwdTmp = StoreUtils.getString(this, "plocal_f_password");
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwdTmp)) {
+            String fastUserName = StoreUtils.getString(this, "plocal_f_username");
+            String fastPassword = StoreUtils.getString(this, "plocal_f_password");
+            if (TextUtils.isEmpty(fastUserName) || TextUtils.isEmpty(fastPassword)) {
                 // register
                 LoginManager.getInstance().registerOnekey(this, "", new ISDKRegisterOnekeyListener() {
                     @Override
@@ -415,23 +415,23 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onSuccess(final String userId, final String userName, final String token,
-                                          final String phone, final String pwdTmp, final long tokenTimeSecs) {
+                                          final String accountName, final String password, final long tokenTimeSecs) {
                         Log.d("XSDK", "username register success");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
                                 Log.d("XSDK", "onekey register:" + userId);
-                                saveLoginInfo(userId, "1", userName, pwdTmp, token, tokenTimeSecs);
+                                saveLoginInfo(userId, "1", userName, password, token, tokenTimeSecs);
                                 StoreUtils.putString(LoginActivity.this, "plocal_f_username", userName);
-                                StoreUtils.putString(LoginActivity.this, "plocal_f_password", pwdTmp);
+                                StoreUtils.putString(LoginActivity.this, "plocal_f_password", password);
                                 SdkManager.getInstance().setLoginSucCallBackByRegister();
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
                                     closeLoginActivity();
                                     return;
                                 }
 
-                                SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, phone, pwdTmp,
+                                SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, accountName, password,
                                         loginToken, tokenTimeSecs);
                                 finish();
                                 overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, LoginViewResources.appearToRightAnim),
@@ -441,7 +441,7 @@ public class LoginActivity extends Activity {
                     }
                 });
             } else {
-                doLogin(name, pwdTmp);
+                doLogin(fastUserName, fastPassword);
             }
         } else {
             String tip = null;
@@ -580,16 +580,16 @@ public class LoginActivity extends Activity {
                 sendCodeButton.setEnabled(false);
             }
         });
-        LinearLayout myClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this,"R.id.x_bindphone_close"));
-        myClose.setEnabled(true);
-        myClose.setOnClickListener(new View.OnClickListener() {
+        LinearLayout bindPhoneClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this,"R.id.x_bindphone_close"));
+        bindPhoneClose.setEnabled(true);
+        bindPhoneClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeLoginActivity();
             }
         });
-        Button myGo = (Button) findViewById(ResourceUtils.getResourceID(this,"R.id.x_bindphone_go"));
-        myGo.setOnClickListener(new View.OnClickListener() {
+        Button bindPhoneGo = (Button) findViewById(ResourceUtils.getResourceID(this,"R.id.x_bindphone_go"));
+        bindPhoneGo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -638,11 +638,11 @@ public class LoginActivity extends Activity {
         TextView findpwd_help_phone = (TextView) findViewById(ResourceUtils.getResourceID(this,"R.id.x_findpwd_help_phone"));
         TextView findpwd_help_qq = (TextView) findViewById(ResourceUtils.getResourceID(this,"R.id.x_findpwd_help_qq"));
         try {
-            String findpwdcfg = SdkManager.getInstance().getSdkConfig().getFindpwdCfg();
-            String[] tfindpwdcfg = findpwdcfg.split(";");
-            findpwd_help_website.setText(tfindpwdcfg[0]);
-            findpwd_help_phone.setText(tfindpwdcfg[1]);
-            findpwd_help_qq.setText(tfindpwdcfg[2]);
+            String findPwdCfg = SdkManager.getInstance().getSdkConfig().getFindpwdCfg();
+            String[] findPwdCfgParts = findPwdCfg.split(";");
+            findpwd_help_website.setText(findPwdCfgParts[0]);
+            findpwd_help_phone.setText(findPwdCfgParts[1]);
+            findpwd_help_qq.setText(findPwdCfgParts[2]);
         } catch (Exception e) {
             findpwd_help_website.setText("");
             findpwd_help_phone.setText("");
@@ -679,9 +679,9 @@ public class LoginActivity extends Activity {
                 handler.sendEmptyMessage(11);
             }
         });
-        Button helpfind_phonetwo_go = (Button) findViewById(ResourceUtils.getResourceID(this,"R.id.x_findpwd_phonetwo_go"));
-        helpfind_phonetwo_go.setEnabled(true);
-        helpfind_phonetwo_go.setOnClickListener(new View.OnClickListener() {
+        Button findPwdPhoneTwoGo = (Button) findViewById(ResourceUtils.getResourceID(this,"R.id.x_findpwd_phonetwo_go"));
+        findPwdPhoneTwoGo.setEnabled(true);
+        findPwdPhoneTwoGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doForgetPwd(x_findpwd_phone_num.getText().toString(), x_findpwd_phone_pwd.getText().toString(),
@@ -714,7 +714,7 @@ public class LoginActivity extends Activity {
         x_login_phone_number = (ExtendEditText) ResourceUtils.getView(this,"R.id.x_login_phone_number");
         x_login_phone_code = (ExtendEditText) ResourceUtils.getView(this,"R.id.x_login_phone_code");
         x_login_phone_number.setnextedit(x_login_phone_code);
-        ((Button) ResourceUtils.getView(this,"R.id.x_close_login")).setOnClickListener(new View.OnClickListener() {
+        ResourceUtils.getView(this,"R.id.x_close_login").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -762,7 +762,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        ((Button) ResourceUtils.getView(this,"R.id.x_login_phone_go")).setOnClickListener(new View.OnClickListener() {
+        ResourceUtils.getView(this,"R.id.x_login_phone_go").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doLoginPhone(x_login_phone_number.getText().toString(), x_login_phone_code.getText().toString(), "登录成功", "登录失败");
@@ -783,8 +783,8 @@ public class LoginActivity extends Activity {
             }
         });
 
-        LinearLayout myClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this,"R.id.x_realname_close"));
-        myClose.setEnabled(true);
+        LinearLayout realNameClose = (LinearLayout) findViewById(ResourceUtils.getResourceID(this,"R.id.x_realname_close"));
+        realNameClose.setEnabled(true);
         boolean force = false;
         if (fromUser) {
             force = fromUserForce;
@@ -794,14 +794,14 @@ public class LoginActivity extends Activity {
             force = SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin();
         }
         if (force) {
-            myClose.setVisibility(View.GONE);
+            realNameClose.setVisibility(View.GONE);
         }
-        myClose.setOnClickListener(new View.OnClickListener() {
+        realNameClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fromPay) {
                     PayPlugin.getInstance().onRealNameFailed();
-                    ((LinearLayout) findViewById(ResourceUtils.getResourceID(LoginActivity.this,view_resource)))
+                    findViewById(ResourceUtils.getResourceID(LoginActivity.this,view_resource))
                             .startAnimation(left_out);
                 } else if (!fromAutoLogin && !fromUser) {
                     ResourceUtils.showTip(LoginActivity.this,"R.string.x_login_suc");
@@ -953,20 +953,20 @@ public class LoginActivity extends Activity {
         initRealName();
     }
 
-    public static boolean isChinaPhoneLegal(String str) {
+    public static boolean isChinaPhoneLegal(String phone) {
         Pattern p = Pattern.compile("^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(phone);
         return m.matches();
     }
 
-    public static boolean isHKPhoneLegal(String str) {
+    public static boolean isHKPhoneLegal(String phone) {
         Pattern p = Pattern.compile("^(5|6|8|9)\\d{7}$");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(phone);
         return m.matches();
     }
 
-    public static boolean isPhoneLegal(String str) {
-        return isChinaPhoneLegal(str) || isHKPhoneLegal(str);
+    public static boolean isPhoneLegal(String phone) {
+        return isChinaPhoneLegal(phone) || isHKPhoneLegal(phone);
     }
 
     private static class LoginHandler extends Handler {
@@ -1089,7 +1089,7 @@ public class LoginActivity extends Activity {
     }
 
     @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
-    public void failOpenCamera() {
+    public void onStoragePermissionFailed() {
         Log.d("XSDK", "storage permission request failed");
         Toast.makeText(this, ResourceUtils.getString(this,"R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
         handler.sendEmptyMessage(1);
@@ -1180,7 +1180,7 @@ public class LoginActivity extends Activity {
     }
 
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionSuccessOnStore() {
+    public void onStoragePermissionGranted() {
         Log.d("XSDK", "storage permission request success");
 
         handler.sendEmptyMessage(1);
