@@ -41,9 +41,9 @@ public class XPlatform {
 		SdkManager.getInstance().init(activity, config, initListener, logoutLis);
 	}
 
-	public void submitGameData(Activity activity, GameUserData gud,
+	public void submitGameData(Activity activity, GameUserData gameUserData,
                                ISDKListener listener) {
-		SdkManager.getInstance().submitGameData(activity, gud, listener);
+		SdkManager.getInstance().submitGameData(activity, gameUserData, listener);
 	}
 
 	public void login(ISDKLoginListener loginLis) {
@@ -97,9 +97,9 @@ public class XPlatform {
 		SdkManager.getInstance().hideFloatView();
 	}
 
-	public void pay(Activity activity, PayOrder po,
+	public void pay(Activity activity, PayOrder payOrder,
                     ISDKPayListener listener) {
-		SdkManager.getInstance().pay(activity, po, listener);
+		SdkManager.getInstance().pay(activity, payOrder, listener);
 	}
 
 	/**
@@ -132,11 +132,11 @@ public class XPlatform {
 	/**
 	 * 在新的Activity页面拉起实名制界面
 	 */
-	public void startRealName(final Activity activity, final boolean showExit, final ISDKRealNameListener listener) {
+	public void startRealName(final Activity activity, final boolean forceRealName, final ISDKRealNameListener listener) {
 		SdkManager.getInstance().setRealNameListener(listener);
 		Intent intent = new Intent(activity, BindPhoneActivity.class);
 		intent.putExtra("fromUser", true);
-		intent.putExtra("fromUserForce", showExit);
+		intent.putExtra("fromUserForce", forceRealName);
 		activity.startActivity(intent);
 	}
 

@@ -12,7 +12,6 @@ import android.webkit.JsResult;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,8 +33,8 @@ public class GiftCenterActivity extends Activity {
 		this.finish();
 	}
 
-	private void initTile() {
-		((RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar"))
+	private void initTitle() {
+		ResourceUtils.getView(this, "R.id.x_u_titlebar")
 				.setVisibility(View.VISIBLE);
 		((TextView) ResourceUtils.getView(this, "R.id.x_u_title"))
 				.setText(title);
@@ -122,14 +121,14 @@ public class GiftCenterActivity extends Activity {
 		url = intent.getStringExtra("url");
 		Log.d("XSDK", "user center title:" + title + ";url:" + url);
 		initWebView();
-		initTile();
+		initTitle();
 	}
 
 	public class JsCallInterface {
 		@JavascriptInterface
-		public void copyToClipboard(String str) {
-			Log.d("XSDK", "copyToClipboard:" + str);
-			GUtils.copyToClipboard(GiftCenterActivity.this, str);
+		public void copyToClipboard(String text) {
+			Log.d("XSDK", "copyToClipboard:" + text);
+			GUtils.copyToClipboard(GiftCenterActivity.this, text);
 			Toast.makeText(
 					GiftCenterActivity.this,
 					ResourceUtils.getString(GiftCenterActivity.this,

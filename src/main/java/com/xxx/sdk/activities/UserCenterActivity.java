@@ -2,6 +2,7 @@ package com.xxx.sdk.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -10,11 +11,12 @@ import android.webkit.JsResult;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.web.IJsAlertListener;
@@ -54,7 +56,7 @@ public class UserCenterActivity extends Activity {
         url = intent.getStringExtra("url");
         Log.d("XSDK", "user center title:" + title + ";url:" + url);
         initWebView();
-        initTile();
+        initTitle();
     }
 
     private void initWebView() {
@@ -100,12 +102,12 @@ public class UserCenterActivity extends Activity {
             }
         }));
         webview.setDownloadListener(new SimpleWVDownloadListener(this));
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.loadUrl(url);
     }
 
-    private void initTile() {
-        ((RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar")).setVisibility(View.VISIBLE);
+    private void initTitle() {
+        ResourceUtils.getView(this, "R.id.x_u_titlebar").setVisibility(View.VISIBLE);
         TextView titleTextView = (TextView) ResourceUtils.getView(this, "R.id.x_u_title");
         titleTextView.setText(title);
         LinearLayout backButton = (LinearLayout) ResourceUtils.getView(this, "R.id.x_u_back");
@@ -164,11 +166,11 @@ public class UserCenterActivity extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (code == 1) {
+                                    if (code == StateCode.BindStateCode.USER_NOT_REGISTER) {
                                         ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_verify_fail");
-                                    } else if (code == 2) {
+                                    } else if (code == StateCode.BindStateCode.BIND_RESULT_FAILED) {
                                         ResourceUtils.showTip(UserCenterActivity.this, message);
-                                    } else if (code == 3) {
+                                    } else if (code == StateCode.BindStateCode.NET_FAILED) {
                                         ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_no_network");
                                     } else {
                                         ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_bind_fail");
@@ -248,17 +250,17 @@ public class UserCenterActivity extends Activity {
                 LoginManager.getInstance().loginWithPhoneCode(phoneNum, code, new ILoginListener() {
 
                     @Override
-                    public void onSuccess(final String userId, final String token, final String userName, final long loginTime) {
+                    public void onSuccess(final String userId, final String userName, final String token, final long tokenInvalidTimeSecs) {
                         com.xxx.sdk.core.log.Log.d("XSDK", "phone register success");
                         SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
                                 SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
-                                SdkManager.getInstance().loginSucCallBack(userId, "2", token, user == null ? null : user.getPassword(), userName, loginTime);
+                                SdkManager.getInstance().loginSucCallBack(userId, "2", userName, user == null ? null : user.getPassword(), token, tokenInvalidTimeSecs);
                                 ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_login_suc");
                                 UserCenterActivity.this.finish();
-                                boolean fromSwitchAccount = Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount", false));
+                                boolean fromSwitchAccount = UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount", false);
                                 if (fromSwitchAccount) {
                                     //上抛注销事件
                                     SdkManager.getInstance().callLogoutListener();
@@ -328,16 +330,16 @@ public class UserCenterActivity extends Activity {
                 @Override
                 public void onSuccess(final String token) {
                     // 渠道登录成功，拿到token 去访问服务器登录接口 然后上传给游戏
-                    final SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
+                    final SimpleUser previousUser = DataManager.getInstance().getCurrLoginedUser();
                     String uid = "";
-                    if (user != null) {
-                        uid = user.getId();
+                    if (previousUser != null) {
+                        uid = previousUser.getId();
                     }
                     final String currentUserId = uid;
 
                     LoginManager.getInstance().loginChannel(channelKey, token, new ILoginListener() {
                         @Override
-                        public void onSuccess(final String userId, final String ssoToken, final String userName, final long loginTime) {
+                        public void onSuccess(final String userId, final String userName, final String ssoToken, final long tokenInvalidTimeSecs) {
                             UserCenterActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -349,9 +351,9 @@ public class UserCenterActivity extends Activity {
                                         ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_login_suc");
                                         // 回调给游戏
                                         SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
-                                        SdkManager.getInstance().loginSucCallBack(userId, "2", ssoToken, user == null ? null : user.getPassword(), userName, loginTime);
+                                        SdkManager.getInstance().loginSucCallBack(userId, "2", userName, user == null ? null : user.getPassword(), ssoToken, tokenInvalidTimeSecs);
                                         // 切换账号
-                                        boolean fromSwitchAccount = Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount", false));
+                                        boolean fromSwitchAccount = UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount", false);
                                         if (fromSwitchAccount) {
                                             //上抛注销事件
                                             SdkManager.getInstance().callLogoutListener();
@@ -431,11 +433,11 @@ public class UserCenterActivity extends Activity {
 
                     @Override
                     public void run() {
-                        if (reason == 1) {
+                        if (reason == StateCode.PayStateCode.PAY_FAILED) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_fail");
-                        } else if (reason == 2) {
+                        } else if (reason == StateCode.PayStateCode.PAY_CANCEL) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_cancel");
-                        } else if (reason == 3) {
+                        } else if (reason == StateCode.PayStateCode.PAY_UNKNOWN) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_unknown");
                         }
                     }
@@ -451,7 +453,7 @@ public class UserCenterActivity extends Activity {
         order.setProductDesc(descDetail);
         order.setExtra(String.valueOf(coinNum));
         order.setPayNotifyUrl("none");
-        PayPlugin.getInstance().pay(UserCenterActivity.this, order, 2, PayPlatformType.values()[platform]);
+        PayPlugin.getInstance().pay(UserCenterActivity.this, order, Constants.PAY_SOURCE_WEB, PayPlatformType.values()[platform]);
     }
 
     @Override
