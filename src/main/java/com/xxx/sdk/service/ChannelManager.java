@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 import com.xxx.sdk.constants.ChannelType;
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
@@ -145,7 +146,7 @@ public class ChannelManager
                                     else
                                     {
                                         Log.e("XSDK", "bind channel failed. reason:" + obj.optString("reason"));
-                                        listener.onFailed(2, obj.optString("reason"));
+                                        listener.onFailed(StateCode.BindStateCode.BIND_RESULT_FAILED, obj.optString("reason"));
                                     }
 
                                 }
@@ -153,7 +154,7 @@ public class ChannelManager
                                 {
                                     e.printStackTrace();
                                     Log.e("XSDK", "bind channel:",e);
-                                    listener.onFailed(4, "");
+                                    listener.onFailed(StateCode.BindStateCode.FUNC_ERROR, "");
                                 }
                             }
                         });
@@ -197,17 +198,17 @@ public class ChannelManager
         {
             return false;
         }
-        JSONArray chls = userId2BindChannelId.get(user.getId());
-        if (chls == null || chls.length() <= 0)
+        JSONArray channelIds = userId2BindChannelId.get(user.getId());
+        if (channelIds == null || channelIds.length() <= 0)
         {
             return false;
         }
 
-        for (int i = 0; i < chls.length(); i++)
+        for (int i = 0; i < channelIds.length(); i++)
         {
             try
             {
-                if (chls.getInt(i) == channelType.getChannelId())
+                if (channelIds.getInt(i) == channelType.getChannelId())
                 {
                     return true;
                 }

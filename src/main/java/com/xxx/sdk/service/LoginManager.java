@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.xxx.sdk.constants.ChannelType;
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
@@ -64,7 +65,7 @@ public class LoginManager {
                             params, new IHttpClientListener() {
                                 @Override
                                 public void onFail() {
-                                    listener.onFailed(4);
+                                    listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                                 }
 
                                 @Override
@@ -93,15 +94,15 @@ public class LoginManager {
                                                 updateDeviceInfo(activity);
 
                                             } catch (Exception ex) {
-                                                listener.onFailed(3);
+                                                listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
                                                 ex.printStackTrace();
                                             }
                                         } else {
-                                            listener.onFailed(4);
+                                            listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                                         }
                                     } catch (Exception ex) {
                                         Log.e("XSDK", "init failed:", ex);
-                                        listener.onFailed(4);
+                                        listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                                     }
                                 }
                             });
@@ -109,7 +110,7 @@ public class LoginManager {
             });
 
         } catch (Exception e) {
-            listener.onFailed(3);
+            listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
             Log.e("XSDK", e.getMessage());
             e.printStackTrace();
         }
@@ -123,7 +124,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onSuccess(String oaid, String vaid, String aid) {
+            public void onSuccess(String oaid, String vaid, String aaid) {
                 updateDevice(activity, oaid);
             }
         });
@@ -176,17 +177,17 @@ public class LoginManager {
     }
 
     public void login(final String name,
-                      final String passport,
+                      final String password,
                       final ILoginListener listener) {
         String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
-        String serverTime = System.currentTimeMillis() + "";
+        String time = System.currentTimeMillis() + "";
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
         map.put("name", name);
-        map.put("passport", passport);
+        map.put("passport", password);
         map.put("gameAppId", appId);
-        map.put("time", serverTime);
+        map.put("time", time);
         map.put("sign", GUtils.md5Sign(map, appKey));
 
         loginHttp("/user/login", map, listener, false);
@@ -211,10 +212,10 @@ public class LoginManager {
             loginMap.put("time", time);
             loginJson.put("sign", GUtils.md5Sign(loginMap, SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey()));
 
-            String dataKey = EncryptUtils.encryptRequest(loginJson.toString(), time);
-            EncryptUtils.sha(String.format("data=%s&timestamp=%s", dataKey, time));
+            String encryptedData = EncryptUtils.encryptRequest(loginJson.toString(), time);
+            EncryptUtils.sha(String.format("data=%s&timestamp=%s", encryptedData, time));
 
-            params.put("data", dataKey);
+            params.put("data", encryptedData);
             params.put("dataTime", time);
 
         } catch (Exception e) {
@@ -225,7 +226,7 @@ public class LoginManager {
     }
 
     public void loginHttp(final String urlPath, final Map<String, String> params,
-                          final ILoginListener listener, boolean isLogin) {
+                          final ILoginListener listener, boolean isTokenLogin) {
         GUtils.runInThread(new Runnable() {
             @Override
             public void run() {
@@ -234,7 +235,7 @@ public class LoginManager {
                         params, new IHttpClientListener() {
                             @Override
                             public void onFail() {
-                                listener.onFailed(3,
+                                listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED,
                                         ResourceUtils.getString(SdkManager.getInstance().getActivity(),
                                                 "R.string.x_login_fail"));
                             }
@@ -246,8 +247,8 @@ public class LoginManager {
                                     int code = obj.getInt("code");
                                     Log.d("XSDK", "login result code:" + code);
                                     if (code == 0) {
-                                        long num = obj.optLong("coinNum", 0);
-                                        DataManager.getInstance().setCoinNum(num);
+                                        long coinNum = obj.optLong("coinNum", 0);
+                                        DataManager.getInstance().setCoinNum(coinNum);
 
                                         SdkManager.getInstance().setBindingPhoneNumber(obj.getString("phoneNum"));
 
@@ -282,18 +283,18 @@ public class LoginManager {
 
                                         // 设置渠道绑定关系
                                         if (obj.has("bindSDKChannel")) {
-                                            JSONArray array = obj.optJSONArray("bindSDKChannel");
-                                            ChannelManager.getInstance().setUserId2BindChannelIds(obj.getString("id"), array);
+                                            JSONArray bindChannelIds = obj.optJSONArray("bindSDKChannel");
+                                            ChannelManager.getInstance().setUserId2BindChannelIds(obj.getString("id"), bindChannelIds);
                                         }
 
                                         listener.onSuccess(obj.getString("id"), obj.getString("name"), token,
                                                 obj.optLong("tokenInvalidTimes", 3600));
                                     } else {
-                                        listener.onFailed(3, obj.optString("reason"));
+                                        listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, obj.optString("reason"));
                                     }
                                 } catch (Exception ex) {
                                     Log.e("XSDK", "loginHttp:", ex);
-                                    listener.onFailed(2,
+                                    listener.onFailed(StateCode.LoginStateCode.LOGIN_EXCEPTION,
                                             ResourceUtils.getString(SdkManager.getInstance().getActivity(),
                                                     "R.string.x_login_error"));
                                 }
@@ -304,18 +305,18 @@ public class LoginManager {
     }
 
     public void registerWithDeviceId(final Activity activity,
-                     final String accountInfoDes,
+                     final String extra,
                      final ISDKRegisterOnekeyListener listener) {
         String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         String time = System.currentTimeMillis() + "";
-        String deviceId = GUtils.getTempUID(activity);
+        String tempUid = GUtils.getTempUID(activity);
         final  Map<String, String> params = new HashMap<>();
         params.put("type", "3");
-        params.put("name", deviceId);
+        params.put("name", tempUid);
         params.put("passport", "");
         params.put("gameAppId", appId);
-        params.put("extra", accountInfoDes);
+        params.put("extra", extra);
         params.put("time", time);
         params.put("subChannelID", "" + SdkManager.getInstance().getSubChannelID());
         params.put("sign", GUtils.md5Sign(params, appKey));
@@ -328,7 +329,7 @@ public class LoginManager {
                         params, new IHttpClientListener() {
                             @Override
                             public void onFail() {
-                                listener.onFailed(1);
+                                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                             }
 
                             @Override
@@ -338,8 +339,7 @@ public class LoginManager {
                                     int code = obj.getInt("code");
                                     Log.d("XSDK", "login with temp uid result code:" + code);
                                     if (code == 0) {
-                                        long num = 0;
-                                        DataManager.getInstance().setCoinNum(num);
+                                        DataManager.getInstance().setCoinNum(0);
 
                                         if (!obj.has("realName") || obj.getString("realName").equals("null")) {
                                             SdkManager.getInstance().setRealnameAuth(false);
@@ -355,11 +355,11 @@ public class LoginManager {
                                                 obj.getString("accessToken"), obj.optString("loginName",""),
                                                 obj.optString("password", ""), obj.optLong("tokenInvalidTimes", 3600));
                                     } else {
-                                        listener.onFailed(1);
+                                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                                     }
                                 } catch (Exception ex) {
                                     Log.e("XSDK", "login with temp id:", ex);
-                                    listener.onFailed(2);
+                                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION);
                                 }
                             }
                         }
@@ -371,8 +371,8 @@ public class LoginManager {
     public void register(final Activity activity,
                          final String type,
                          final String name,
-                         final String passport,
-                         final String accountInfoDes,
+                         final String password,
+                         final String extra,
                          final ILoginListener listener) {
         String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
@@ -380,9 +380,9 @@ public class LoginManager {
         final  Map<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("name", name);
-        params.put("passport", passport);
+        params.put("passport", password);
         params.put("gameAppId", appId);
-        params.put("extra", accountInfoDes);
+        params.put("extra", extra);
         params.put("time", time);
         params.put("subChannelID", "" + SdkManager.getInstance().getSubChannelID());
         params.put("sign", GUtils.md5Sign(params, appKey));
@@ -395,7 +395,7 @@ public class LoginManager {
                         params, new IHttpClientListener() {
                             @Override
                             public void onFail() {
-                                listener.onFailed(1, "注册失败");
+                                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED, "注册失败");
                             }
 
                             @Override
@@ -405,8 +405,7 @@ public class LoginManager {
                                     int code = obj.getInt("code");
                                     Log.d("XSDK", "register result code:" + code);
                                     if (code == 0) {
-                                        long num = 0;
-                                        DataManager.getInstance().setCoinNum(num);
+                                        DataManager.getInstance().setCoinNum(0);
 
                                         SdkManager.getInstance().setRealnameAuth(false);
                                         SdkManager.getInstance().setRealnameAge(0);
@@ -414,11 +413,11 @@ public class LoginManager {
                                         listener.onSuccess(obj.getString("id"), obj.getString("name"),
                                                 obj.getString("accessToken"), obj.optLong("tokenInvalidTimes", 3600));
                                     } else {
-                                        listener.onFailed(1, obj.optString("reason"));
+                                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED, obj.optString("reason"));
                                     }
                                 } catch (Exception ex) {
                                     Log.e("XSDK", "register:", ex);
-                                    listener.onFailed(2, "注册异常");
+                                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION, "注册异常");
                                 }
                             }
                         }
@@ -536,24 +535,24 @@ public class LoginManager {
     }
 
 
-    public void loginChannel(final String channel, String data,
+    public void loginChannel(final String channelTypeKey, String verifyData,
                              final ILoginListener listener) {
-        ChannelType ct = ChannelType.valueOf(channel);
+        ChannelType channelType = ChannelType.valueOf(channelTypeKey);
         String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         Map<String, String> map = new HashMap<>();
-        map.put("channelId", Integer.toString(ct.getChannelId()));
+        map.put("channelId", Integer.toString(channelType.getChannelId()));
         map.put("gameAppId", appId);
-        map.put("verifyData", data);
+        map.put("verifyData", verifyData);
         map.put("sign", GUtils.md5Sign(map, appKey));
 
         loginHttp("/user/sdkLogin", map, listener, false);
     }
 
-    public void bindChannel(final String type,
-                            String data,
+    public void bindChannel(final String channelTypeKey,
+                            String authToken,
                             final IChannelBindListener listener) {
-        ChannelManager.getInstance().bindChannel(type, data, listener);
+        ChannelManager.getInstance().bindChannel(channelTypeKey, authToken, listener);
     }
 
     public void bindPhone(final String phone, final String verifyCode,
@@ -732,7 +731,7 @@ public class LoginManager {
                         params, new IHttpClientListener() {
                             @Override
                             public void onFail() {
-                                listener.onFailed(1);
+                                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                             }
 
                             @Override
@@ -742,8 +741,7 @@ public class LoginManager {
                                     int code = obj.getInt("code");
                                     Log.d("XSDK", "registerOnekey result code:" + code);
                                     if (code == 0) {
-                                        long num = 0;
-                                        DataManager.getInstance().setCoinNum(num);
+                                        DataManager.getInstance().setCoinNum(0);
 
                                         SdkManager.getInstance().setRealnameAuth(false);
                                         SdkManager.getInstance().setRealnameAge(0);
@@ -752,11 +750,11 @@ public class LoginManager {
                                                 obj.getString("accessToken"), obj.getString("loginName"),
                                                 obj.getString("password"), obj.optLong("tokenInvalidTimes", 3600));
                                     } else {
-                                        listener.onFailed(1);
+                                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                                     }
                                 } catch (Exception ex) {
                                     Log.e("XSDK", "registerOnekey:", ex);
-                                    listener.onFailed(2);
+                                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION);
                                 }
 
                             }
@@ -810,11 +808,11 @@ public class LoginManager {
                                         SdkManager.getInstance().setRealnameAge(GUtils.getAgeByIdCard(idCardNo));
                                         listener.onSuccess();
                                     } else {
-                                        listener.onFailed(4);
+                                        listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
                                     }
                                 } catch (Exception ex) {
                                     Log.e("XSDK", "auth:", ex);
-                                    listener.onFailed(2);
+                                    listener.onFailed(StateCode.AuthStateCode.AUTH_EXCEPTION);
                                 }
                             }
                         }
@@ -830,7 +828,7 @@ public class LoginManager {
             final SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
             if (null == user) {
                 Log.e("XSDK", "user not login. submit game data failed");
-                listener.onFailed(2);
+                listener.onFailed(StateCode.SubmitStateCode.SUBMIT_FAILED);
                 return;
             }
 

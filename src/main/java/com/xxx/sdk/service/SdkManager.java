@@ -13,6 +13,7 @@ import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ApkHelper;
@@ -53,7 +54,7 @@ public class SdkManager {
 	private ISDKPayListener payListener;
 	private ISDKRealNameListener realNameListener;
 	private ILogoutListener logoutListener;
-	private boolean can_touch = true; 
+	private boolean canTouch = true; 
 	private boolean autoLogin = true;
 	private String phoneNumber;
 	private boolean realnameAuth;
@@ -149,17 +150,17 @@ public class SdkManager {
 
 	private boolean isNeedUpdate(Activity activity) {
 		boolean isNeed = false;
-		boolean veFlag = sdkConfig.isCheckUpdate();
-		if (!veFlag) {
+		boolean checkUpdate = sdkConfig.isCheckUpdate();
+		if (!checkUpdate) {
 			Log.d("XSDK", "no update info configed in server. skip version check.");
 			return isNeed;
 		}
-		int currVerCode = sdkConfig.getVersionCode();
-		int verionCode = ApkHelper.getVersionCode(activity, activity.getPackageName());
-		Log.d("XSDK", "curr version code from server:" + currVerCode + "; version code of apk:" + verionCode);
+		int serverVersionCode = sdkConfig.getVersionCode();
+		int apkVersionCode = ApkHelper.getVersionCode(activity, activity.getPackageName());
+		Log.d("XSDK", "curr version code from server:" + serverVersionCode + "; version code of apk:" + apkVersionCode);
 		// An update is offered only when the installed code is strictly lower than the server's.
 		// For example, installed 12 and server 13 shows the dialog; 13 and 13 does not.
-		if (verionCode < currVerCode) {
+		if (apkVersionCode < serverVersionCode) {
 			isNeed = true;
 		}
 		return isNeed;
@@ -240,7 +241,7 @@ public class SdkManager {
 		}
 		if (activity == null || gameCfg == null || logoutListener == null) {
 			Log.e("XSDK", "init failed. every param can not be null");
-			listener.onFailed(4);
+			listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
 			return;
 		}
 		// 从配置文件中读取参数
@@ -249,7 +250,7 @@ public class SdkManager {
 			properties = ResourceUtils.getProperties(activity, "R.raw.x_params");
 		} catch (Exception e) {
 			Log.e("XSDK", "init:", e);
-			listener.onFailed(2);
+			listener.onFailed(StateCode.InitStateCode.NOTFOUND_IO_EXP);
 			return;
 		}
 		sdkConfig = new SdkConfig(gameCfg, properties);
@@ -263,7 +264,7 @@ public class SdkManager {
 			Log.d("XSDK", "curr sub channel id:" + subChannelID);
 			if (!GUtils.isNetworkAvailable(activity)) {
 				Toast.makeText(activity, ResourceUtils.getString(activity, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
-				listener.onFailed(4);
+				listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
 				return;
 			}
 
@@ -286,7 +287,7 @@ public class SdkManager {
 			}, "android.permission.READ_PHONE_STATE");
 		} catch (Exception e) {
 			Log.e("XSDK", "init", e);
-			listener.onFailed(3);
+			listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
 			return;
 		}
 
@@ -318,7 +319,7 @@ public class SdkManager {
 						if (loginAfterInited) {
 							loginAfterInited = false;
 							// A login that was waiting for init is failed with code 6.
-							loginListener.onFailed(6, "sdk init failed");
+							loginListener.onFailed(StateCode.LoginStateCode.SDK_INIT_FAIL, "sdk init failed");
 						}						
 					}
 				});
@@ -348,11 +349,11 @@ public class SdkManager {
 							}
 						} catch (Exception e) {
 							if (initListener != null) {
-								initListener.onFailed(4);
+								initListener.onFailed(StateCode.InitStateCode.INIT_FAILED);
 							}
 							if (loginAfterInited) {
 								loginAfterInited = false;
-								loginListener.onFailed(6, "sdk init failed");
+								loginListener.onFailed(StateCode.LoginStateCode.SDK_INIT_FAIL, "sdk init failed");
 							}
 							e.printStackTrace();
 						}
@@ -366,7 +367,7 @@ public class SdkManager {
 
 	public void login(final ISDKLoginListener listener) {
 		if (!GUtils.isNetworkAvailable(context)) {
-			listener.onFailed(1, ResourceUtils.getString(context, "R.string.x_no_network"));
+			listener.onFailed(StateCode.LoginStateCode.NO_NETWORK, ResourceUtils.getString(context, "R.string.x_no_network"));
 			Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_no_network"), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -400,12 +401,12 @@ public class SdkManager {
 			// 快速登陆
 			LoginManager.getInstance().loginWithToken(lastUser.getId(), lastUser.getToken(), new ILoginListener() {
 				@Override
-				public void onSuccess(final String userId, final String token, final String refreshToken, final long expireTime) {
+				public void onSuccess(final String userId, final String userName, final String token, final long tokenInvalidTimeSecs) {
 					ResourceUtils.runOnUIThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								loginSucCallBack(userId, lastUser.getTypeName(), token, lastUser.getPassword(), refreshToken, expireTime);
+								loginSucCallBack(userId, lastUser.getTypeName(), userName, lastUser.getPassword(), token, tokenInvalidTimeSecs);
 								// Success is reported first. After that, an unauthenticated user
 								// is sent to BindPhoneActivity when real-name is forced on login.
 								if (!getInstance().isRealnameAuth() && getInstance().getSdkConfig().isRealNameForceOnLogin()) {
@@ -472,21 +473,21 @@ public class SdkManager {
 		});
 	}
 
-	public void loginSucCallBack(final String userId, final String typeName, final String token, final String password, final String refreshToken,
-			long expireTime) {
+	public void loginSucCallBack(final String userId, final String typeName, final String userName, final String password, final String token,
+			long tokenInvalidTimeSecs) {
 		// The current user must be set before showFloatView runs, because showFloatView returns
 		// early when there is no current user.
 		operating = false;
 		autoLogin = true;
-		DataManager.getInstance().setCurrLoginedUser(userId, typeName, token, password, refreshToken);
-		DataManager.getInstance().addLoginedUser(context, userId, typeName, token, password, refreshToken, true);
-		// Schedules the token refresh using the refresh token and expireTime from this login.
-		TokenRefresher.addRefreshTask(userId, refreshToken, expireTime);
+		DataManager.getInstance().setCurrLoginedUser(userId, typeName, userName, password, token);
+		DataManager.getInstance().addLoginedUser(context, userId, typeName, userName, password, token, true);
+		// Schedules the token refresh using the access token and its lifetime in seconds from this login.
+		TokenRefresher.addRefreshTask(userId, token, tokenInvalidTimeSecs);
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (loginListener != null) {
-					loginListener.onSuccess(userId, token, refreshToken);
+					loginListener.onSuccess(userId, userName, token);
 				}
 				showFloatView();
 				if(getInstance().getSdkConfig().isRealNameCheckEnabled()){
@@ -649,7 +650,7 @@ public class SdkManager {
 	}
 
 	public void onApplicationTerminate() {
-		Log.destory();
+		Log.destroy();
 		HttpClient.getInstance().destroy();
 		GlobalTimer.getInstance().destroy();
 
@@ -729,11 +730,11 @@ public class SdkManager {
 
 	public boolean isCan_touch() {
 		// Touch is allowed only while the flag is set and no HTTP request is waiting.
-		return can_touch && !HttpClient.getInstance().isWaiting();
+		return canTouch && !HttpClient.getInstance().isWaiting();
 	}
 
-	public void setCan_touch(boolean mCan_touch) {
-		this.can_touch = mCan_touch;
+	public void setCan_touch(boolean canTouch) {
+		this.canTouch = canTouch;
 	}
 
 	public boolean isLandscape() {

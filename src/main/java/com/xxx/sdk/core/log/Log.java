@@ -17,7 +17,7 @@ public class Log {
         debug = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static void destory() {
+    public static void destroy() {
         debug = true;
     }
 

@@ -15,7 +15,7 @@ public class MSAHelper {
     private static MSAHelper instance;
 
     public interface IMSAListener {
-        void onSuccess(String oaid, String vaid, String aid);
+        void onSuccess(String oaid, String vaid, String aaid);
 
         void onFailed(String msg);
     }

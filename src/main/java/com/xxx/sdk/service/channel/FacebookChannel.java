@@ -11,6 +11,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.xxx.sdk.constants.ActivityRequestCode;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.listener.IChannelLoginListener;
 import com.xxx.sdk.service.SdkManager;
 
@@ -48,13 +49,13 @@ public class FacebookChannel implements BaseChannel {
 
                     @Override
                     public void onCancel() {
-                        loginListener.onFailed(5);
+                        loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         Log.d("XSDK", "facebook:onError", error);
-                        loginListener.onFailed(5);
+                        loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL);
                     }
                 });
         AppEventsLogger.activateApp(SdkManager.getInstance().getApplication());

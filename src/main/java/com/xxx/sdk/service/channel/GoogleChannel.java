@@ -21,6 +21,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.xxx.sdk.constants.ActivityRequestCode;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.listener.IChannelLoginListener;
 import com.xxx.sdk.service.SdkManager;
 
@@ -79,7 +80,7 @@ public class GoogleChannel implements BaseChannel {
                 // Google Sign In failed
                 Log.e("XSDK", "Google sign in failed:", e);
                 // Google, Firebase and token failures all report the same code 5.
-                loginListener.onFailed(5);
+                loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL);
             }
         }
     }
@@ -100,7 +101,7 @@ public class GoogleChannel implements BaseChannel {
                                     onAuthFinish();
                                 } else {
                                     Log.e("XSDK", "signInWithCredential:failure", task.getException());
-                                    loginListener.onFailed(5);
+                                    loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL);
                                 }
                             }
                         });
@@ -120,7 +121,7 @@ public class GoogleChannel implements BaseChannel {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.d("XSDK", "Google get token failed:", e);
-                loginListener.onFailed(5);
+                loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL);
             }
         });
     }
