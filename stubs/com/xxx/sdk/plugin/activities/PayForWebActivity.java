@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.service.SdkManager;
 
 public class PayForWebActivity extends Activity {
@@ -21,7 +22,7 @@ public class PayForWebActivity extends Activity {
 
     @Override
     public void finish() {
-        SdkManager.getInstance().payFailCallback(2);
+        SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_CANCEL);
         super.finish();
     }
 }

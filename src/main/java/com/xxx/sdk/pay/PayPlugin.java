@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ApkHelper;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.utils.StoreUtils;
@@ -48,7 +49,7 @@ public class PayPlugin {
     private PayOrder payOrder;
     private int paySource;
     private PayPlatformType payType;
-    private Activity context;
+    private Activity activity;
 
     private IPayPluginInstalledListener payInstallListener;
 
@@ -59,7 +60,7 @@ public class PayPlugin {
         return instance;
     }
 
-    private String apkFile;
+    private String pluginApkPath;
 
     public boolean pay(Activity activity, PayOrder payOrder, int paySource, PayPlatformType payType) {
 
@@ -69,7 +70,7 @@ public class PayPlugin {
     }
 
     private boolean doPay(Activity activity, PayOrder payOrder, int paySource, PayPlatformType payType) {
-        this.context = activity;
+        this.activity = activity;
         this.payOrder = payOrder;
         this.paySource = paySource;
         this.payType = payType;
@@ -78,7 +79,7 @@ public class PayPlugin {
             // 检测是否禁止支付 并处理
             return payInternal(activity, payOrder, paySource, payType);
         }else {
-            if(paySource == 1) {
+            if(paySource == Constants.PAY_SOURCE_APP) {
                 // 登录
                 Intent intent = new Intent(activity, BindPhoneActivity.class);
                 intent.putExtra("fromPay", true);
@@ -94,19 +95,19 @@ public class PayPlugin {
     private boolean payInternal(final Activity activity, final PayOrder payOrder, final int paySource, final PayPlatformType payType) {
         URNRule.getInstance().payCheck(payOrder, new IPayRuleResult() {
             @Override
-            public void onResult(boolean isPermited, PayOrder curOrder) {
-                if (isPermited) {
-                    context = activity;
-                    PayPlugin.this.payOrder = curOrder;
+            public void onResult(boolean canPay, PayOrder order) {
+                if (canPay) {
+                    PayPlugin.this.activity = activity;
+                    PayPlugin.this.payOrder = order;
                     PayPlugin.this.paySource = paySource;
                     PayPlugin.this.payType = payType;
                     if (!SdkManager.getInstance().getSdkConfig().isPayWithPlugin()) {
-                        payInternalWithoutPlugin(activity, curOrder, paySource, payType);
+                        payInternalWithoutPlugin(activity, order, paySource, payType);
                     } else {
-                        payInternalWithPlugin(activity, curOrder, paySource, payType);
+                        payInternalWithPlugin(activity, order, paySource, payType);
                     }
                 } else {
-                    SdkManager.getInstance().payFailCallback(1);
+                    SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     Log.e("XSDK", "sdk pay failed. real name check failed.");
                 }
             }
@@ -122,16 +123,16 @@ public class PayPlugin {
     private boolean payInternalWithPlugin(Activity activity, PayOrder payOrder, int paySource, PayPlatformType payType) {
         try
         {
-            apkFile = getPluginTempApk();
+            pluginApkPath = getPluginTempApk();
             String dir = getPluginTempPath();
             // 还没有复制插件到本地
             int curPluginVC = SdkManager.getInstance().getSdkConfig().getPayPluginVersion();
             int lastPluginVC = StoreUtils.getInt(activity, SKEY_PAY_PLUGIN_VC, 0);
-            if(!isPluginAlreadyCopied(activity, apkFile) || curPluginVC > lastPluginVC) {
+            if(!isPluginAlreadyCopied(activity, pluginApkPath) || curPluginVC > lastPluginVC) {
                 if(!ApkHelper.copyApkFromAssets(activity, "XSDKPayPlugin.apk", dir)){
                     Log.e("XSDK", "copy pay plugin apk failed.");
                     // 支付环境初始化失败
-                    SdkManager.getInstance().payFailCallback(1);
+                    SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     return false;
                 }
                 // 保存当前版本，已复制插件，下次不必要再复制插件
@@ -153,7 +154,7 @@ public class PayPlugin {
                     @Override
                     public void onCancel() {
                         Log.d("XSDK", "pay plugin install canceled.");
-                        SdkManager.getInstance().payFailCallback(1);
+                        SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     }
 
                     @Override
@@ -180,10 +181,10 @@ public class PayPlugin {
                                     activity.startActivityForResult(intent, 100003);
                                     return;
                                 }else {
-                                    installPlugin(activity, apkFile);
+                                    installPlugin(activity, pluginApkPath);
                                 }
                             }else {
-                                installPlugin(activity, apkFile);
+                                installPlugin(activity, pluginApkPath);
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
@@ -196,7 +197,7 @@ public class PayPlugin {
             return true;
         }catch (Exception e) {
             // 支付环境初始化失败
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
             return false;
         }
@@ -217,7 +218,7 @@ public class PayPlugin {
 
     private String getPluginTempPath() {
         // the app's own files folder, where no other app can swap the apk before it is installed
-        return context.getFilesDir().getAbsolutePath() + "/paytend_wx/pay_apk";
+        return activity.getFilesDir().getAbsolutePath() + "/paytend_wx/pay_apk";
     }
 
     private String getPluginTempApk() {
@@ -227,16 +228,16 @@ public class PayPlugin {
     private void startPayActivity(Activity activity, PayOrder payOrder, int paySource, PayPlatformType payType) {
         try {
             String className = "com.xxx.sdk.plugin.activities.SimplePayActivity";
-            if(paySource == 2) {
+            if(paySource == Constants.PAY_SOURCE_WEB) {
                 className = "com.xxx.sdk.plugin.activities.PayForWebActivity";
             }
 
-            ComponentName cn = new ComponentName("com.xxx.sdk", className);
-            Intent i2 = getPayIntent(activity, paySource, payOrder, payType);
-            i2.setComponent(cn);
-            activity.startActivity(i2);
+            ComponentName component = new ComponentName("com.xxx.sdk", className);
+            Intent intent = getPayIntent(activity, paySource, payOrder, payType);
+            intent.setComponent(component);
+            activity.startActivity(intent);
         }catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
     }
@@ -244,15 +245,15 @@ public class PayPlugin {
     private void startPayActivityDirectly(Activity activity, PayOrder payOrder, int paySource, PayPlatformType payType) {
         try {
             String className = "com.xxx.sdk.plugin.activities.SimplePayActivity";
-            if(paySource == 2) {
+            if(paySource == Constants.PAY_SOURCE_WEB) {
                 className = "com.xxx.sdk.plugin.activities.PayForWebActivity";
             }
 
-            Intent i2 = getPayIntent(activity, paySource, payOrder, payType);
-            i2.setClass(activity, Class.forName(className));
-            activity.startActivity(i2);
+            Intent intent = getPayIntent(activity, paySource, payOrder, payType);
+            intent.setClass(activity, Class.forName(className));
+            activity.startActivity(intent);
         }catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
     }
@@ -289,7 +290,7 @@ public class PayPlugin {
         SimpleUser simpleUser = DataManager.getInstance().getCurrLoginedUser();
         // 启动一个新的支付页
         Intent intent = new Intent();
-        Bundle bundle1 = new Bundle();
+        Bundle extras = new Bundle();
 
         // 传一个订单
         JSONObject payDataJSON = curOrder.toJSON();
@@ -298,7 +299,7 @@ public class PayPlugin {
 
         payDataJSON.put("leftCoin", DataManager.getInstance().getCoinNum());
         payDataJSON.put("payType", payType.ordinal());
-        if(paySource == 2) {
+        if(paySource == Constants.PAY_SOURCE_WEB) {
             payDataJSON.put("coinNum", curOrder.getExtra());
         }else {
             payDataJSON.put("coinNum", 0);
@@ -306,32 +307,32 @@ public class PayPlugin {
 
         payDataJSON.put("subChannelID",  SdkManager.getInstance().getSubChannelID());
 
-        bundle1.putString("payData", payDataJSON.toString());
+        extras.putString("payData", payDataJSON.toString());
         JSONObject sdkConfigJSON = SdkManager.getInstance().getSdkConfig().toPayJSON();
         sdkConfigJSON.put("orderUrl", Constants.getURL("/order/create"));
         sdkConfigJSON.put("baseUrl", SdkManager.getInstance().getSdkConfig().getBaseUrl());
         sdkConfigJSON.put("singleGame", false);
         sdkConfigJSON.put("mainPackageName", context.getPackageName());
 
-        bundle1.putString("sdkConfig", sdkConfigJSON.toString());
+        extras.putString("sdkConfig", sdkConfigJSON.toString());
 
-        intent.putExtras(bundle1);
+        intent.putExtras(extras);
         return intent;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 100003) {
             // the settings screen answers RESULT_CANCELED even when installs were allowed there
-            if(context.getPackageManager().canRequestPackageInstalls()) {
-                installPlugin(context, apkFile);
+            if(activity.getPackageManager().canRequestPackageInstalls()) {
+                installPlugin(activity, pluginApkPath);
             } else {
-                SdkManager.getInstance().payFailCallback(1);
+                SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             }
         }
     }
 
     public void onRealNameSuccess() {
-        payInternal(context, payOrder, paySource, payType);
+        payInternal(activity, payOrder, paySource, payType);
     }
 
     public void onRealNameFailed() {

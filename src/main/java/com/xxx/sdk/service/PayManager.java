@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.utils.GUtils;
@@ -48,7 +49,7 @@ public class PayManager {
 		GooglePlayBilling.getInstance().onActivityResume();
 	}
 
-	public void pay(Activity context, final PayOrder order, final ISDKPayListener payListener, PayPlatformType payPlatformType) {
+	public void pay(Activity activity, final PayOrder order, final ISDKPayListener payListener, PayPlatformType payPlatformType) {
 
 		showProgress();
 
@@ -76,15 +77,15 @@ public class PayManager {
 					});
 				} else {
 					hideProgress();
-					payListener.onFailed(4);
-					showTips(4, "channel type:" + String.valueOf(payPlatformType));
+					payListener.onFailed(StateCode.PayStateCode.PAY_CHANNEL_NOT_INITED);
+					showTips(StateCode.PayStateCode.PAY_CHANNEL_NOT_INITED, "channel type:" + String.valueOf(payPlatformType));
 				}			
 			}
 			
 			@Override
 			public void onFailed() {
-				payListener.onFailed(6);
-				showTips(6, "");
+				payListener.onFailed(StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED);
+				showTips(StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED, "");
 				hideProgress();
 			}
 		});		
@@ -92,8 +93,7 @@ public class PayManager {
 
 
 	private void showProgress() {
-		Activity context = SdkManager.getInstance().getActivity();
-		context.runOnUiThread(new Runnable() {
+		SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -103,8 +103,7 @@ public class PayManager {
 	}
 
 	private void hideProgress() {
-		Activity context = SdkManager.getInstance().getActivity();
-		context.runOnUiThread(new Runnable() {
+		SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -113,24 +112,24 @@ public class PayManager {
 		});
 	}
 
-	private void reqOrderInfo(PayPlatformType channelType, int orderId, final PayOrder order, final IPayCreateOrderListener listener) {
+	private void reqOrderInfo(PayPlatformType payPlatformType, int orderType, final PayOrder order, final IPayCreateOrderListener listener) {
 
 		String gameAppId = config.getGameCfg().getAppId();
 
 		String gameAppKey = config.getGameCfg().getAppKey();
 
-		int channel = 0;
+		int payType = 0;
 
-		switch (channelType) {
+		switch (payPlatformType) {
 		case GOOGLE:
-			channel = 8;
+			payType = 8;
 			break;
 		}
 
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("uid", DataManager.getInstance().getCurrLoginedUser().getId());
-		params.put("payType", "" + channel);
-		params.put("orderType", "" + orderId);
+		params.put("payType", "" + payType);
+		params.put("orderType", "" + orderType);
 		params.put("price", "" + order.getPrice());
 		params.put("gameAppId", gameAppId);
 		params.put("productID", order.getProductID());
@@ -201,9 +200,7 @@ public class PayManager {
 		});
 	}
 
-	public void showTips(int code, String subMessage) {
-		final int tipCode = code;
-		final String msgAppend = subMessage;
+	public void showTips(final int code, final String subMessage) {
 		SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -211,23 +208,23 @@ public class PayManager {
 
 				String msg = "";
 
-				if (tipCode == 1) {
+				if (code == StateCode.PayStateCode.PAY_FAILED) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_fail");
-				} else if (tipCode == 2) {
+				} else if (code == StateCode.PayStateCode.PAY_CANCEL) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_cancel");
-				} else if (tipCode == 3) {
+				} else if (code == 3) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_fail");
-				} else if (tipCode == 4) {
+				} else if (code == StateCode.PayStateCode.PAY_CHANNEL_NOT_INITED) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_not_open");
-				} else if (tipCode == 5) {
+				} else if (code == StateCode.PayStateCode.PAY_CONSUME_FAILED) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_consume_fail");
-				} else if (tipCode == 6) {
+				} else if (code == StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_create_order_fail");
-				} else if (tipCode == 6) {
+				} else if (code == 6) {
 					msg = ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_pay_call_back_fail");
 				}
 
-				msg += msgAppend;
+				msg += subMessage;
 
 				Toast.makeText(SdkManager.getInstance().getActivity(), msg, Toast.LENGTH_SHORT).show();
 
