@@ -45,8 +45,8 @@ public class AdSdkTest {
 
     private final AdLoadListener loadListener = new AdLoadListener() {
         @Override
-        public void onAdLoaded(AdNetwork name) {
-            events.add("loaded:" + name);
+        public void onAdLoaded(AdNetwork network) {
+            events.add("loaded:" + network);
         }
     };
 
@@ -107,7 +107,7 @@ public class AdSdkTest {
         cache.init(activity, new AdConfig(controller, settings), new AdUnitParams(new Properties()), loadListener);
         shadowOf(Looper.getMainLooper()).idle();
         // three failed loads: the slot is no longer loading, so there is no ad to wait for
-        cache.show2(rewardListener);
+        cache.show(rewardListener);
         assertEquals(Arrays.asList("error2"), events);
     }
 }

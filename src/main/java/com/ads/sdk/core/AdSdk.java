@@ -42,7 +42,7 @@ public class AdSdk {
     public void init(Activity activity, AdController controller,InitListener listener, ArrayList<AdNetwork> networks,AdLoadListener callback) {
         if (listener == null) {
             if (config != null && config.isDebug()) {
-                Toast.makeText(activity, ResourceUtil.getString2(activity,"R.string.a_init_param_error"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, ResourceUtil.getString(activity,"R.string.a_init_param_error"), Toast.LENGTH_SHORT).show();
             }
             Log.e("KuAd", "init failed. listener can not be null");
             return;
@@ -92,7 +92,7 @@ public class AdSdk {
      */
     public void showAd(AdNetwork network, RewardListener listener,AdFormat format) {
         if (!com.ads.sdk.util.NetworkUtil.isNetworkAvailable(activity)) {
-            Toast.makeText(activity, ResourceUtil.getString2(activity,"R.string.a_no_network"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil.getString(activity,"R.string.a_no_network"), Toast.LENGTH_SHORT).show();
             listener.onError(6);
             return;
         }

@@ -10,6 +10,6 @@ public interface AdLoadListener {
     /**
      * Called on the UI thread after each successful slot load, with the network that loaded it.
      */
-    void onAdLoaded(AdNetwork name);
+    void onAdLoaded(AdNetwork network);
 
 }

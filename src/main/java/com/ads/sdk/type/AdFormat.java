@@ -5,7 +5,7 @@ package com.ads.sdk.type;
  */
 public enum  AdFormat {
     /**
-     * AdController.showAd acts only on REWARDED. DEFAUL does nothing there.
+     * mediation.admob.AdController.showAd acts only on REWARDED. DEFAUL does nothing there.
      */
     DEFAUL,
     REWARDED

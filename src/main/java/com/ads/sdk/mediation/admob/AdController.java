@@ -82,7 +82,7 @@ public class AdController {
 
         switch (format) {
             case REWARDED:
-                rewardedCache.show2(listener);
+                rewardedCache.show(listener);
                 break;
         }
 

@@ -19,13 +19,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.util.ArrayList;
 
 /**
- * Keeps getCacheNumber() slots. ads, loading, loaded and failCounts are parallel lists, and one
+ * Keeps getCacheNumber() slots. ads, loading, loadFailed and failCounts are parallel lists, and one
  * index means the same slot in each.
  */
 public class RewardedAdCache {
     private ArrayList<RewardedAd> ads;
     private ArrayList<Boolean> loading;
-    private ArrayList<Boolean> loaded;
+    private ArrayList<Boolean> loadFailed;
     private ArrayList<Integer> failCounts;
     private boolean initialized = false;
     private AdUnitParams params;
@@ -47,7 +47,7 @@ public class RewardedAdCache {
             ads.add(i, null);
             failCounts.add(i, 0);
             loading.add(i, false);
-            loaded.add(i, false);
+            loadFailed.add(i, false);
             loadAd(i);
         }
     }
@@ -55,8 +55,7 @@ public class RewardedAdCache {
     /**
      * 加载广告
      */
-    private void loadAd(int index) {
-        final int currentIndex = index;
+    private void loadAd(final int index) {
 
         // Requests are made on the UI thread. When called from the UI thread, runOnUiThread runs
         // the task immediately.
@@ -65,19 +64,19 @@ public class RewardedAdCache {
             public void run() {
                 // A slot whose ad is already loaded is left alone, so repeated calls do not throw
                 // away a ready ad.
-                if (ads.get(currentIndex) == null || !ads.get(currentIndex).isLoaded()) {
+                if (ads.get(index) == null || !ads.get(index).isLoaded()) {
                     RewardedAd ad = new RewardedAd(activity, params.getAdUnitId());
-                    ads.set(currentIndex, ad);
-                    loading.set(currentIndex, true);
-                    loaded.set(currentIndex, false);
+                    ads.set(index, ad);
+                    loading.set(index, true);
+                    loadFailed.set(index, false);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     ad.loadAd(adRequest, new RewardedAdLoadCallback() {
                         @Override
                         public void onRewardedAdLoaded() {
-                            loading.set(currentIndex, false);
-                            loaded.set(currentIndex, false);
+                            loading.set(index, false);
+                            loadFailed.set(index, false);
                             // A successful load resets this slot's failure count to 0.
-                            failCounts.set(currentIndex, 0);
+                            failCounts.set(index, 0);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -85,16 +84,16 @@ public class RewardedAdCache {
                                     // callback is printed and not rethrown.
                                     try {
                                         if(config.isDebug()){
-                                            Toast.makeText(activity,  ResourceUtil.getString2(activity,"R.string.a_rewarded_ad_load_success"),Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity,  ResourceUtil.getString(activity,"R.string.a_rewarded_ad_load_success"),Toast.LENGTH_SHORT).show();
                                         }
                                         Log.d("KuAd", "init rewarded ad suc");
                                         callback.onAdLoaded(AdNetwork.AD_MOB);
                                         //如果之前有一个showPending等待，则在这里执行show2
                                         if (showPending) {
-                                            // The flag is cleared before show2, so one waiting
+                                            // The flag is cleared before show, so one waiting
                                             // request is served once.
                                             showPending = false;
-                                            show2(listener);
+                                            show(listener);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -105,14 +104,14 @@ public class RewardedAdCache {
 
                         @Override
                         public void onRewardedAdFailedToLoad(int errorCode) {
-                            // A failed slot is marked loaded with one more failure, and loads
-                            // again until its failures reach getCacheFailReloadTimes(); show2
+                            // A failed slot is marked failed with one more failure, and loads
+                            // again until its failures reach getCacheFailReloadTimes(); show
                             // reloads it after that.
-                            loading.set(currentIndex, false);
-                            loaded.set(currentIndex, true);
-                            failCounts.set(currentIndex, failCounts.get(currentIndex) + 1);
-                            if (failCounts.get(currentIndex) < config.getCacheFailReloadTimes()) {
-                                loadAd(currentIndex);
+                            loading.set(index, false);
+                            loadFailed.set(index, true);
+                            failCounts.set(index, failCounts.get(index) + 1);
+                            if (failCounts.get(index) < config.getCacheFailReloadTimes()) {
+                                loadAd(index);
                             }
                         }
                     });
@@ -129,14 +128,13 @@ public class RewardedAdCache {
      * gets no callback. rewardEarned is one flag shared by all slots.
      */
     private void showAd(final int index) {
-        final int currentIndex = index;
-        // The ad's results go to the listener of the show2 call that showed it.
+        // The ad's results go to the listener of the show call that showed it.
         final RewardListener showListener = listener;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (ads.get(currentIndex).isLoaded()) {
+                    if (ads.get(index).isLoaded()) {
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdOpened() {
@@ -156,7 +154,7 @@ public class RewardedAdCache {
                                 // starts unrewarded.
                                 rewardEarned = false;
                                 // Every slot is reloaded after its ad closes.
-                                loadAd(currentIndex);
+                                loadAd(index);
                             }
 
                             @Override
@@ -166,7 +164,7 @@ public class RewardedAdCache {
                             }
 
                         };
-                        ads.get(currentIndex).show(activity, adCallback);
+                        ads.get(index).show(activity, adCallback);
                     }
 
                 } catch (Exception e) {
@@ -181,7 +179,7 @@ public class RewardedAdCache {
 
     /**
      * The lists are created with capacity only and stay empty until initSlots fills them. init
-     * must run before show2. Calling it again replaces the lists and reloads every slot.
+     * must run before show. Calling it again replaces the lists and reloads every slot.
      */
     public void init(Activity activity, AdConfig config, AdUnitParams params, AdLoadListener callback) {
         this.activity = activity;
@@ -191,24 +189,24 @@ public class RewardedAdCache {
 
         ads = new ArrayList<RewardedAd>(config.getCacheNumber());
         loading = new ArrayList<Boolean>(config.getCacheNumber());
-        loaded = new ArrayList<Boolean>(config.getCacheNumber());
+        loadFailed = new ArrayList<Boolean>(config.getCacheNumber());
         failCounts = new ArrayList<Integer>(config.getCacheNumber());
         initSlots();
     }
 
-    public void show2(RewardListener listener) {
+    public void show(RewardListener listener) {
         // Stored before the scan, because showAd and the load callback read this field.
         this.listener = listener;
         boolean pending = false;
         for (int i = 0; i < config.getCacheNumber(); i++) {
-            // The first slot that is neither loading nor marked loaded and whose ad is ready
+            // The first slot that is neither loading nor marked failed and whose ad is ready
             // goes to showAd, and the scan stops. With no slots, the loop is skipped and error 2
             // is sent.
-            if (!loading.get(i) && !loaded.get(i) && ads.get(i) != null && ads.get(i).isLoaded()) {
+            if (!loading.get(i) && !loadFailed.get(i) && ads.get(i) != null && ads.get(i).isLoaded()) {
                 showAd(i);
                 return;
             }
-            if (loaded.get(i) && failCounts.get(i) >= config.getCacheFailReloadTimes()) {
+            if (loadFailed.get(i) && failCounts.get(i) >= config.getCacheFailReloadTimes()) {
                 loadAd(i);
             } else {
                 pending = true;
