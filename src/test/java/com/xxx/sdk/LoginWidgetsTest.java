@@ -139,8 +139,8 @@ public class LoginWidgetsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, row.findViewById(id("R.id.x_curr_user_check")).getVisibility());
 
         dialog.getDialog().findViewById(id("R.id.x_userlist_remove")).performClick();
-        View firstRow = list.getAdapter().getView(1, null, list);
-        View remove = firstRow.findViewById(id("R.id.x_del_button"));
+        View firstUserRow = list.getAdapter().getView(1, null, list);
+        View remove = firstUserRow.findViewById(id("R.id.x_del_button"));
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
         assertEquals(Arrays.asList("removed"), changes);

@@ -65,9 +65,8 @@ public class Task<TResult> {
         }
     }
 
-    public Task<TResult> addOnCompleteListener(Activity activity, final OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
         final Application app = activity.getApplication();
-        final Activity scope = activity;
         final Application.ActivityLifecycleCallbacks[] watcher = new Application.ActivityLifecycleCallbacks[1];
         final OnCompleteListener<TResult> scoped = new OnCompleteListener<TResult>() {
             @Override
@@ -79,7 +78,7 @@ public class Task<TResult> {
         watcher[0] = new StopWatcher() {
             @Override
             public void onActivityStopped(Activity stopped) {
-                if (stopped == scope) {
+                if (stopped == activity) {
                     synchronized (lock) {
                         listeners.remove(scoped);
                     }

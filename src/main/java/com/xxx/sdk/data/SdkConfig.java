@@ -271,8 +271,8 @@ public class SdkConfig {
 	}
 
 	/**
-	 * Unlike fromServerJson, this needs a non-null json. checkUpdate and forceUpdate are true only
-	 * for the integer 1. Until this runs, the update fields keep their defaults (false, 0, null).
+	 * Unlike fromServerJson, this needs a non-null json. checkUpdate and forceUpdate are true when
+	 * optInt gives 1. Until this runs, the update fields keep their defaults (false, 0, null).
 	 */
 	public void parseVersionInfo(final JSONObject json) {
 		checkUpdate = json.optInt("checkUpdate") == 1;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
-import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -124,8 +123,8 @@ public class FloatWindowService {
 						lastX = newX;
 						lastY = newY;
 
-						int judge = Math.abs(dx * dx) + Math.abs(dy * dy);
-						if (judge > 20) {
+						int moveDistanceSq = Math.abs(dx * dx) + Math.abs(dy * dy);
+						if (moveDistanceSq > 20) {
 							isMoving = true;
 						}
 						break;
@@ -141,16 +140,15 @@ public class FloatWindowService {
 		if (layoutParams == null) {
 			wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			layoutParams = new LayoutParams();
-			DisplayMetrics dis = new DisplayMetrics();
-			wm.getDefaultDisplay().getMetrics(dis);
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			wm.getDefaultDisplay().getMetrics(displayMetrics);
 			layoutParams.type = LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-			IBinder token = context.getWindow().getDecorView().getWindowToken();
-			layoutParams.token = token;
+			layoutParams.token = context.getWindow().getDecorView().getWindowToken();
 			layoutParams.format = PixelFormat.RGBA_8888;
 			layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			layoutParams.x = 0;
-			layoutParams.y = dis.heightPixels / 2 + 1;
+			layoutParams.y = displayMetrics.heightPixels / 2 + 1;
 
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -201,14 +199,14 @@ public class FloatWindowService {
 		menuGift = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title2");
 		menuSwitchAccount = (TextView) ResourceUtils.getViewByParent(floatView, "R.id.x_xmt_title3");
 
-		menuUsercenter.setOnClickListener(mClick);
+		menuUsercenter.setOnClickListener(menuClickListener);
 		if (null != menuGift) {
-			menuGift.setOnClickListener(mClick);
+			menuGift.setOnClickListener(menuClickListener);
 		}
-		menuSwitchAccount.setOnClickListener(mClick);
+		menuSwitchAccount.setOnClickListener(menuClickListener);
 	}
 
-	private OnClickListener mClick = new OnClickListener() {
+	private OnClickListener menuClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -229,7 +227,7 @@ public class FloatWindowService {
 					return;
 				}
 
-				String httpUrl = Constants.getURL("/m_gift.html");
+				String baseUrl = Constants.getURL("/m_gift.html");
 
 				String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
 
@@ -238,19 +236,19 @@ public class FloatWindowService {
 				String uid = user.getId();
 				String token = user.getToken();
 
-				String newUrl = httpUrl + "?gameId=" + appId +
+				String giftCenterUrl = baseUrl + "?gameId=" + appId +
 						"&uid=" + uid + // 用户id
 						"&token=" + token + // 用户token
 						"&appKey=" + appKey;
 
-				Log.d("XSDK", "gift center url:" + httpUrl);
+				Log.d("XSDK", "gift center url:" + baseUrl);
 
 				String title = ResourceUtils.getString(context, "R.string.x_giftcenter");
 				Intent intent = new Intent(context, GiftCenterActivity.class);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("title", title);
-				intent.putExtra("url", newUrl);
+				intent.putExtra("url", giftCenterUrl);
 				context.startActivity(intent);
 
 			} else if (v == menuSwitchAccount) {
@@ -284,9 +282,9 @@ public class FloatWindowService {
 	}
 
 	private void showWholeView() {
-		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mParams.setMargins(0, 0, 0, 0);
-		parentView.setLayoutParams(mParams);
+		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		parentParams.setMargins(0, 0, 0, 0);
+		parentView.setLayoutParams(parentParams);
 	}
 
 	private void showHalfView() {
@@ -297,10 +295,10 @@ public class FloatWindowService {
 		layoutParams.x = 0;
 		wm.updateViewLayout(floatView, layoutParams);
 
-		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int px = DimenUtils.dp2px(context.getResources(), 25.0F);
-		mParams.setMargins(-px, 0, 0, 0);
-		parentView.setLayoutParams(mParams);
+		parentParams.setMargins(-px, 0, 0, 0);
+		parentView.setLayoutParams(parentParams);
 	}
 
 	private void doDestroy() {

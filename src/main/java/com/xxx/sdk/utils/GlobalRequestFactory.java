@@ -59,8 +59,7 @@ public class GlobalRequestFactory {
         if (listener == null) {
             return;
         }
-        boolean granted = PermissionGen.allGranted(grantResults);
-        if (granted) {
+        if (PermissionGen.allGranted(grantResults)) {
             listener.onSuccess(requestCode);
         } else {
             listener.onFailed();

@@ -33,10 +33,10 @@ public class AutoLoginDialog extends DialogFragment {
     private SimpleUser user;
     private ChangeAccountListener changeAccountListener;
     /**
-     * canceld stops the delayed login and any later switch clicks. isChangeClicked makes login
+     * canceled stops the delayed login and any later switch clicks. isChangeClicked makes login
      * results that arrive after a switch click get dropped.
      */
-    private volatile boolean canceld;
+    private volatile boolean canceled;
     private volatile boolean isChangeClicked;
     /** Holds the pending 2-second login of the current view. */
     private Handler handler;
@@ -78,15 +78,15 @@ public class AutoLoginDialog extends DialogFragment {
             public void onClick(View v) {
                 // Once the login has started, or when there is no user, switch clicks are ignored
                 // so the two paths never both run.
-                if (canceld) {
+                if (canceled) {
                     Log.d("XSDK", "xsdk auto login ignore switch account click. canceled now");
                     return;
                 }
-                // Without a listener the banner still closes, but the flags stay false, so the
-                // delayed login still runs.
+                // Without a listener the flags stay false, but dismiss() destroys the view and
+                // onDestroyView drops the pending login.
                 dismiss();
                 if (changeAccountListener != null) {
-                    canceld = true;
+                    canceled = true;
                     isChangeClicked = true;
                     changeAccountListener.onChangeAccount();
                 }
@@ -124,12 +124,12 @@ public class AutoLoginDialog extends DialogFragment {
         // The handler is bound to the calling thread's looper. Here that is the main thread,
         // because this is reached from onCreateView.
         handler = new Handler();
-        Runnable runnable = new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A switch click within the 2 seconds sets canceld, so neither the dismissal nor
+                // A switch click within the 2 seconds sets canceled, so neither the dismissal nor
                 // the login happens.
-                if (canceld) {
+                if (canceled) {
                     return;
                 }
                 // The state-loss variant is used because the runnable may fire after the host
@@ -139,8 +139,7 @@ public class AutoLoginDialog extends DialogFragment {
                     dismissCallback.onDismiss();
                 }
             }
-        };
-        handler.postDelayed(runnable, 2000);
+        }, 2000);
     }
 
     private void reqLogin() {
@@ -148,7 +147,7 @@ public class AutoLoginDialog extends DialogFragment {
         if (this.user == null) {
             // With no user there is nothing to log in. Marking the dialog canceled makes the timer
             // do nothing and the switch link ignore clicks.
-            this.canceld = true;
+            this.canceled = true;
             dismissCallback = null;
         } else {
             dismissCallback = new DismissCallback() {
@@ -157,7 +156,7 @@ public class AutoLoginDialog extends DialogFragment {
                     try {
                         // Set before the request so that switch clicks are ignored while the login
                         // is in flight.
-                        canceld = true;
+                        canceled = true;
                         LoginManager.getInstance().loginWithToken(user.getId(), user.getToken(), new ILoginListener() {
                             @Override
                             public void onFailed(int errCode, String errMsg) {
@@ -185,7 +184,7 @@ public class AutoLoginDialog extends DialogFragment {
                             }
 
                             @Override
-                            public void onSuccess(final String id, final String username, final String accessToken, final long accountId) {
+                            public void onSuccess(final String id, final String username, final String accessToken, final long tokenInvalidTimeSecs) {
                                 ResourceUtils.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -197,7 +196,7 @@ public class AutoLoginDialog extends DialogFragment {
                                             // The type name and password come from the stored
                                             // user; the other values come from the login response.
                                             SdkManager.getInstance().loginSucCallBack(id, user.getTypeName(), username,
-                                                    user.getPassword(), accessToken, accountId);
+                                                    user.getPassword(), accessToken, tokenInvalidTimeSecs);
                                             //检查是否实名
                                             if (!SdkManager.getInstance().isRealnameAuth() &&
                                                     SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
@@ -208,10 +207,8 @@ public class AutoLoginDialog extends DialogFragment {
                                                 intent.putExtra("fromAutoLogin", true);
                                                 SdkManager.getInstance().getActivity().startActivity(intent);
                                             }
-                                            return;
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            return;
                                         }
                                     }
                                 });

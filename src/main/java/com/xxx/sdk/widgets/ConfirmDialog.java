@@ -70,9 +70,9 @@ public class ConfirmDialog {
         alertDialog.setCancelable(false);
         Window window = alertDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final View confirmDialog = View.inflate(context,
+        final View contentView = View.inflate(context,
                 ResourceUtils.getResourceID(context, "R.layout.x_confirm_dialog"), null);
-        window.setContentView(confirmDialog);
+        window.setContentView(contentView);
         confirmText = (TextView) ResourceUtils.getViewByWindow(window, "R.id.x_confirm_content");
         confirmText.setText(content);
         final Button cancelBut = (Button) ResourceUtils.getViewByWindow(window, "R.id.x_confirm_cancel");

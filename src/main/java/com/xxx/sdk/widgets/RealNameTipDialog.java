@@ -67,13 +67,13 @@ public class RealNameTipDialog {
     }
 
     public static void showDialog(Activity context, String title, String content, boolean canDismiss, IRealNameTipClickListener clickListener) {
-        RealNameTipDialog confirmDialog = new RealNameTipDialog(context, ResourceUtils.getResourceID(context, "R.style.x_confirm_dialog"));
-        confirmDialog.context = context;
-        confirmDialog.title = title;
-        confirmDialog.content = content;
-        confirmDialog.canDismiss = canDismiss;
-        confirmDialog.clickListener = clickListener;
-        confirmDialog.doShow();
+        RealNameTipDialog tipDialog = new RealNameTipDialog(context, ResourceUtils.getResourceID(context, "R.style.x_confirm_dialog"));
+        tipDialog.context = context;
+        tipDialog.title = title;
+        tipDialog.content = content;
+        tipDialog.canDismiss = canDismiss;
+        tipDialog.clickListener = clickListener;
+        tipDialog.doShow();
     }
 
     public interface IRealNameTipClickListener {

@@ -156,17 +156,17 @@ public class LoginScreenTest extends SdkTestBase {
         assertEquals(tip("x_register_invalid_name_length"), ShadowToast.getTextOfLatestToast());
         assertTrue(shown("x_register_user_view"));
 
-        type("x_register_name", "issue4name");
+        type("x_register_name", "namedplayer");
         click("x_register_user_go");
         await("bind-phone view", () -> shown("x_bindphone_view"));
         assertEquals(tip("x_register_suc"), ShadowToast.getTextOfLatestToast());
-        assertEquals("issue4name", DataManager.getInstance().getCurrLoginedUser().getUsername());
+        assertEquals("namedplayer", DataManager.getInstance().getCurrLoginedUser().getUsername());
     }
 
     @Test
     public void bindPhone() {
         openLoginScreen();
-        registerByName("issue4bind");
+        registerByName("bindplayer");
         type("x_bindphone_phonenum", "13904040002");
         click("x_bind_phone_send");
         String code = sms("13904040002", null);

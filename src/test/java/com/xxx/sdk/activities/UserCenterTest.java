@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.xxx.sdk.SdkTestBase;
+import com.xxx.sdk.constants.ActivityRequestCode;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.listener.ISDKListener;
 import com.xxx.sdk.plugin.activities.PayForWebActivity;
@@ -82,7 +83,7 @@ public class UserCenterTest extends SdkTestBase {
         UserCenterActivity.JsCallInterface js = openUserCenter();
         js.bindByChannel("GOOGLE");
         ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(2021, signIn.requestCode);
+        assertEquals(ActivityRequestCode.GOOGLE_LOGIN.getCode(), signIn.requestCode);
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(text("R.string.x_bind_fail"), ShadowToast.getTextOfLatestToast());

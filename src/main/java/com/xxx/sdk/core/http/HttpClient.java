@@ -57,11 +57,11 @@ public class HttpClient {
                 }
             }
         }
-        IHttpClient c;
+        IHttpClient httpClient;
         synchronized (this) {
             init();
-            c = client;
+            httpClient = client;
         }
-        c.post(url, form, listener);
+        httpClient.post(url, form, listener);
     }
 }

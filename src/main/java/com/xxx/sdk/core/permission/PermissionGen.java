@@ -54,8 +54,7 @@ public class PermissionGen {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode,
                                                   String[] permissions, int[] grantResults) {
-        boolean granted = allGranted(grantResults);
-        invoke(activity, granted ? PermissionSuccess.class : PermissionFail.class, requestCode);
+        invoke(activity, allGranted(grantResults) ? PermissionSuccess.class : PermissionFail.class, requestCode);
     }
 
     /**
@@ -89,9 +88,9 @@ public class PermissionGen {
     private static void invoke(Activity activity, Class<? extends Annotation> type, int requestCode) {
         for (Class<?> c = activity.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                Annotation a = m.getAnnotation(type);
-                if (a == null || requestCode != (a instanceof PermissionSuccess
-                        ? ((PermissionSuccess) a).requestCode() : ((PermissionFail) a).requestCode())) {
+                Annotation annotation = m.getAnnotation(type);
+                if (annotation == null || requestCode != (annotation instanceof PermissionSuccess
+                        ? ((PermissionSuccess) annotation).requestCode() : ((PermissionFail) annotation).requestCode())) {
                     continue;
                 }
                 try {

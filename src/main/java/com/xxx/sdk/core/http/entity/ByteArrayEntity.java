@@ -22,18 +22,18 @@ public class ByteArrayEntity implements IHttpEntity {
 	/**
 	 * 以默认的格式创建一个字节数组
 	 * 
-	 * @param b
+	 * @param data
 	 *            (不能为null)
 	 */
-	public ByteArrayEntity(final byte[] b) {
+	public ByteArrayEntity(final byte[] data) {
 		// Defaults the content type to form-urlencoded.
-		this(b, "application/x-www-form-urlencoded");
+		this(data, "application/x-www-form-urlencoded");
 	}
 
 	/**
 	 * 以指定的格式创建一个字节数组
 	 * 
-	 * @param b
+	 * @param data
 	 *            (不能为null)
 	 * @param offset
 	 *            (数组中的偏移量 0开始)
@@ -42,20 +42,20 @@ public class ByteArrayEntity implements IHttpEntity {
 	 * @param contentType
 	 *            内容类型
 	 */
-	public ByteArrayEntity(final byte[] b, int offset, int length,
+	public ByteArrayEntity(final byte[] data, int offset, int length,
 			final String contentType) {
 		super();
-		if (b == null) {
+		if (data == null) {
 			throw new IllegalArgumentException("data may be not null");
 		}
 		// The (offset + length) < 0 test catches int overflow: offset 1 with length
 		// Integer.MAX_VALUE wraps to a negative sum. Length 0 is allowed and gives an empty body.
-		if (offset < 0 || offset > b.length || length < 0
-				|| (offset + length) < 0 || (offset + length) > b.length) {
+		if (offset < 0 || offset > data.length || length < 0
+				|| (offset + length) < 0 || (offset + length) > data.length) {
 			throw new IndexOutOfBoundsException("offset: " + offset + " len: "
-					+ length + " data.length: " + b.length);
+					+ length + " data.length: " + data.length);
 		}
-		this.data = b;
+		this.data = data;
 		this.offset = offset;
 		this.length = length;
 		this.contentType = contentType;
@@ -64,15 +64,15 @@ public class ByteArrayEntity implements IHttpEntity {
 	/**
 	 * 以指定的格式创建一个字节数组
 	 * 
-	 * @param b
+	 * @param data
 	 *            (不能为null)
 	 * @param contentType
 	 *            内容类型
 	 */
-	public ByteArrayEntity(final byte[] b, final String contentType) {
-		// A null array throws NullPointerException here from b.length, before the null check in
+	public ByteArrayEntity(final byte[] data, final String contentType) {
+		// A null array throws NullPointerException here from data.length, before the null check in
 		// the other constructor runs.
-		this(b, 0, b.length, contentType);
+		this(data, 0, data.length, contentType);
 	}
 
 	@Override

@@ -51,18 +51,18 @@ public class HttpGet {
         String result = null;
         try {
             // Params are encoded as UTF-8. Only a non-null result is appended to the URL.
-            String param = HttpUtils.format(params, "UTF-8");
+            String query = HttpUtils.format(params, "UTF-8");
             String fullUrl = url;
-            if (param != null) {
+            if (query != null) {
                 // Joins with '&' if the URL already has a query, otherwise with '?'. Example:
                 // a?x=1 plus y=2 gives a?x=1&y=2, and a plus y=2 gives a?y=2.
                 if (url.contains("?")) {
                     if (!url.endsWith("&")) {
                         fullUrl = fullUrl + "&";
                     }
-                    fullUrl = fullUrl + param;
+                    fullUrl = fullUrl + query;
                 } else {
-                    fullUrl = fullUrl + "?" + param;
+                    fullUrl = fullUrl + "?" + query;
                 }
             }
             Log.d("HttpGet", "the fullUrl is " + fullUrl);
