@@ -88,7 +88,7 @@ public class RewardedAdCache {
                                         }
                                         Log.d("KuAd", "init rewarded ad suc");
                                         callback.onAdLoaded(AdNetwork.AD_MOB);
-                                        //如果之前有一个showPending等待，则在这里执行show2
+                                        //如果之前有一个showPending等待，则在这里执行show
                                         if (showPending) {
                                             // The flag is cleared before show, so one waiting
                                             // request is served once.
