@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.android.billingclient.api.BillingClient;
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
@@ -63,13 +62,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void aPaidPurchaseIsReportedToTheServerAndSucceeds() {
-        BillingClient.PurchaseOutcome unpaid = BillingClient.purchaseOutcome;
-        BillingClient.purchaseOutcome = sku -> 0;
-        try {
-            payAfterLogin("gems60");
-        } finally {
-            BillingClient.purchaseOutcome = unpaid;
-        }
+        withPaidPurchases(() -> payAfterLogin("gems60"));
         // the server matched the purchase to its order (else 1), it was consumed (else 5), then confirmed
         assertEquals(Arrays.asList("pay"), events);
     }

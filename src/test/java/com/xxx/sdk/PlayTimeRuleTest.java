@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.listener.ISDKListener;
@@ -202,9 +201,7 @@ public class PlayTimeRuleTest extends SdkTestBase {
     }
 
     private void payThroughGooglePlay(int price) {
-        BillingClient.PurchaseOutcome unpaid = BillingClient.purchaseOutcome;
-        BillingClient.purchaseOutcome = sku -> 0;
-        try {
+        withPaidPurchases(() -> {
             PayOrder order = new PayOrder();
             order.setProductID("gold" + price);
             order.setPrice(price);
@@ -221,9 +218,7 @@ public class PlayTimeRuleTest extends SdkTestBase {
             });
             await("payment", () -> events.stream().anyMatch(e -> e.startsWith("pay:")));
             assertEquals("pay:ok", events.remove(events.size() - 1));
-        } finally {
-            BillingClient.purchaseOutcome = unpaid;
-        }
+        });
     }
 
     private void assertPay(int price, String refusalTip) {

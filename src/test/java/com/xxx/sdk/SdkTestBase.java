@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.android.billingclient.api.BillingClient;
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.GameUserData;
@@ -217,6 +218,17 @@ public abstract class SdkTestBase {
             }
         }
         return views;
+    }
+
+    /** Runs the work with the billing stand-in's purchases paid, then unpaid again. */
+    protected static void withPaidPurchases(Runnable work) {
+        BillingClient.PurchaseOutcome unpaid = BillingClient.purchaseOutcome;
+        BillingClient.purchaseOutcome = sku -> 0;
+        try {
+            work.run();
+        } finally {
+            BillingClient.purchaseOutcome = unpaid;
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
